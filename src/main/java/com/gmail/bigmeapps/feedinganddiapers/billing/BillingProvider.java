@@ -1,0 +1,5 @@
+package com.gmail.bigmeapps.feedinganddiapers.billing;
+
+public interface BillingProvider {
+    BillingManager getBillingManager();
+}
