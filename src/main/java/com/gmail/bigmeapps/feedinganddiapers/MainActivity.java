@@ -38,6 +38,7 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
 
@@ -835,7 +836,14 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onRecordDeleted(Record record) {
-
+    public void onRecordDeleted(final Record record) {
+        // The container sits in the CoordinatorLayout, so the bottom navigation moves for the bar
+        Snackbar.make(findViewById(R.id.main_fragment_container), R.string.record_deleted,
+                Snackbar.LENGTH_LONG).setAction(R.string.undo_delete, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dbOperations.restoreRecord(record);
+            }
+        }).show();
     }
 }

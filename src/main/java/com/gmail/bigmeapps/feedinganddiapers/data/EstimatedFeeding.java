@@ -9,6 +9,8 @@ import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.LocalTime;
 
 public class EstimatedFeeding {
+    // Minutes of each entry of est_feed_periods, in its order (the setting stores the position)
+    private static final int[] PERIOD_MINUTES = {5, 10, 20, 30, 45, 60};
     private LocalDateTime timeFirst;
     private LocalDateTime timeLast;
     private LocalDateTime endTime;
@@ -23,7 +25,7 @@ public class EstimatedFeeding {
         LocalTime recTime = LocalTime.parse(record.getTime());
         timeFirst = LocalDateTime.of(recDate, recTime);
         timeLast = LocalDateTime.of(recDate, recTime);
-        endTime = timeFirst.plusMinutes(MainActivity.estimadedFeedingTimeLapseIndex);
+        endTime = timeFirst.plusMinutes(PERIOD_MINUTES[MainActivity.estimadedFeedingTimeLapseIndex]);
         recList.add(record);
         switch (record.getTitle_id()) {
             case RecContract.RecEntry.LEFT_BREAST:
