@@ -112,10 +112,10 @@ public class StatisticsFragment extends Fragment implements DBOperations.Statist
     private void loadDay() {
         dateButton.setText(mDate.format(dateFormatter));
         String day = mDate.toString();
-        String selection = "baby_id = " + MainActivity.current_baby_id + " AND (date = '" + day
-                + "' OR (title = 7 AND date < '" + day + "' AND (end_date >= '" + day
-                + "' OR end_date IS NULL OR end_date = '')))";
-        new DBOperations(getActivity(), this).getData(selection);
+        String selection = "baby_id = ? AND (date = ? OR (title = 7 AND date < ?"
+                + " AND (end_date >= ? OR end_date IS NULL OR end_date = '')))";
+        new DBOperations(getActivity(), this).getData(selection,
+                String.valueOf(MainActivity.current_baby_id), day, day, day);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.gmail.bigmeapps.feedinganddiapers;
 
 import android.app.Dialog;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -11,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.gmail.bigmeapps.feedinganddiapers.data.PersistentStorage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +30,34 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    // Not public in its package
+    private static final String DATABASE_HELPER = "com.gmail.bigmeapps.feedinganddiapers.data.RecDbHelper";
+
     @Before
     public void freshInstall() throws Exception {
         // The app keeps its preferences and database helpers in statics; a new test has new files.
-        clearStatic(PersistentStorage.class, "mInstance");
-        clearStatic(Class.forName("com.gmail.bigmeapps.feedinganddiapers.data.RecDbHelper"), "mInstance");
+        staticField(PersistentStorage.class, "mInstance").set(null, null);
+        staticField(DATABASE_HELPER, "mInstance").set(null, null);
         MainActivity.isPro = false;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    private static void clearStatic(Class<?> type, String name) throws Exception {
+    @After
+    public void closeDatabase() throws Exception {
+        SQLiteOpenHelper helper = (SQLiteOpenHelper) staticField(DATABASE_HELPER, "mInstance").get(null);
+        if (helper != null) {
+            helper.close();
+        }
+    }
+
+    private static Field staticField(String type, String name) throws Exception {
+        return staticField(Class.forName(type), name);
+    }
+
+    private static Field staticField(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        return field;
     }
 
     /** Lets the queued work of the main thread, and what it starts, run to its end. */

@@ -663,10 +663,10 @@ public class DBOperations {
     }
 
     /**
-     * sql_where is a raw WHERE clause without the keyword and is passed with no arguments; null
+     * sql_where is a raw WHERE clause without the keyword, its ? filled from selectionArgs; null
      * selects every record.
      */
-    public void getData(final String sql_where) {
+    public void getData(final String sql_where, final String... selectionArgs) {
         new AsyncTask<Void, Void, Cursor>() {
 
             @Override
@@ -693,7 +693,7 @@ public class DBOperations {
 
                 // The cursor is handed to the delegate still open. This class never closes it, so
                 // the receiver owns it.
-                return db.query("records", columns, sql_where, null,
+                return db.query("records", columns, sql_where, selectionArgs,
                         null, null, orderBy);
             }
 
@@ -1481,10 +1481,10 @@ public class DBOperations {
     }
 
     /**
-     * sql_where is a raw WHERE clause passed with no arguments. Rows come newest first, and the
-     * cursor is passed open to the health-care delegate.
+     * sql_where is a raw WHERE clause, its ? filled from selectionArgs. Rows come newest first, and
+     * the cursor is passed open to the health-care delegate.
      */
-    public void getHealthCareData(final String sql_where) {
+    public void getHealthCareData(final String sql_where, final String... selectionArgs) {
         new AsyncTask<Void, Void, Cursor>() {
 
             @Override
@@ -1496,7 +1496,7 @@ public class DBOperations {
                 String[] columns = new String[] { "_id", "baby_id", "date", "time", "medicine_name", "dose", "temperature", "note", "vaccine_name"};
 
                 String orderBy = "date DESC, time DESC";
-                return db.query("medicines_and_health", columns, sql_where, null, null,
+                return db.query("medicines_and_health", columns, sql_where, selectionArgs, null,
                         null, orderBy);
             }
 

@@ -66,7 +66,7 @@ public class HealthCareActivity extends AppCompatActivity
     }
 
     private void loadData() {
-        dbOperations.getHealthCareData("(baby_id = " + MainActivity.current_baby_id + ")");
+        dbOperations.getHealthCareData("baby_id = ?", String.valueOf(MainActivity.current_baby_id));
     }
 
     // a null record opens the dialog for a new record

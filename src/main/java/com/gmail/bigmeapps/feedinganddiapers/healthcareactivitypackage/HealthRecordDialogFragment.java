@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.RadioGroup;
 import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
@@ -95,21 +94,6 @@ public class HealthRecordDialogFragment extends AppCompatDialogFragment {
             vaccineEt.setText(rec.getVaccineName());
             noteEt.setText(rec.getNote());
         }
-
-        // Switching the unit converts a temperature already entered.
-        RadioGroup unitsRg = root.findViewById(R.id.health_temp_units_rg);
-        unitsRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(RadioGroup group, int checkedId) {
-                String text = temperatureEt.getText().toString().trim();
-                if (!text.isEmpty()) {
-                    double value = Double.parseDouble(text);
-                    value = checkedId == R.id.health_fahrenheit_rb ? HealthCareActivity.toFahrenheit(value)
-                            : HealthCareActivity.toCelsius(value);
-                    temperatureEt.setText(String.valueOf(value));
-                }
-            }
-        });
 
         dateEt.setOnClickListener(new View.OnClickListener() {
             @Override

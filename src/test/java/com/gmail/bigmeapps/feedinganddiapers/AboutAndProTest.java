@@ -1,0 +1,79 @@
+package com.gmail.bigmeapps.feedinganddiapers;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.gmail.bigmeapps.feedinganddiapers.data.PersistentStorage;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.threeten.bp.LocalDate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AboutAndProTest extends AppTestBase {
+
+    @Test
+    public void aboutShowsAFreeVersionWhoseRemoveAdsEndsOnTheProErrorScreen() {
+        MainActivity activity = launchWithBaby("Anna");
+        shadowOf(activity).clickMenuItem(R.id.action_about);
+        settle();
+        AlertDialog about = dialog(activity, AppAboutsDialogFragment.class);
+        assertTrue(text(about, R.id.app_version_tv).contains(activity.getString(R.string.app_version_name)));
+        assertEquals(activity.getString(R.string.free_version), text(about, R.id.free_paid_version_tv));
+
+        about.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        Dialog pro = dialog(activity, ProVersionDialogFragment.class);
+        assertTrue(pro.isShowing());
+        assertEquals(View.VISIBLE, pro.findViewById(R.id.error_layout).getVisibility());
+        assertEquals(View.GONE, pro.findViewById(R.id.screen_wait).getVisibility());
+        assertFalse(storage().getBooleanProperty(MainActivity.IS_PRO));
+        assertFalse(MainActivity.isPro);
+
+        pro.findViewById(R.id.error_ok_button).performClick();
+        settle();
+        assertFalse(pro.isShowing());
+    }
+
+    @Test
+    public void aboutOfAVerifiedProUserShowsPaidWithoutRemoveAds() {
+        storage().addBooleanProperty(MainActivity.IS_PRO, true);
+        storage().addProperty(MainActivity.VERIFICATION_DATE, LocalDate.now().toString());
+        MainActivity activity = launchWithBaby("Anna");
+        shadowOf(activity).clickMenuItem(R.id.action_about);
+        settle();
+        AlertDialog about = dialog(activity, AppAboutsDialogFragment.class);
+        assertEquals(activity.getString(R.string.paid_version), text(about, R.id.free_paid_version_tv));
+        assertEquals(View.GONE, about.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+    }
+
+    @Test
+    public void purchaseCheckOnResumeLeavesAFreeUserFreeAndRechecksAnOldProVerification() {
+        launch();
+        assertFalse(storage().getBooleanProperty(MainActivity.IS_PRO));
+        assertEquals(LocalDate.now().toString(), storage().getStringProperty(MainActivity.VERIFICATION_DATE));
+
+        // a pro user verified 20 days ago is checked again; the billing stand-in finds no purchase
+        storage().addBooleanProperty(MainActivity.IS_PRO, true);
+        storage().addProperty(MainActivity.VERIFICATION_DATE, LocalDate.now().minusDays(20).toString());
+        launch();
+        assertFalse(storage().getBooleanProperty(MainActivity.IS_PRO));
+        assertFalse(MainActivity.isPro);
+        assertEquals(LocalDate.now().toString(), storage().getStringProperty(MainActivity.VERIFICATION_DATE));
+    }
+
+    private static PersistentStorage storage() {
+        return PersistentStorage.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+}

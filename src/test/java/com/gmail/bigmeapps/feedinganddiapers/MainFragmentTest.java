@@ -1,0 +1,191 @@
+package com.gmail.bigmeapps.feedinganddiapers;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.gmail.bigmeapps.feedinganddiapers.data.DBOperations;
+import com.gmail.bigmeapps.feedinganddiapers.data.Record;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
+import org.threeten.bp.temporal.ChronoUnit;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The home screen. The app and its date library run on Robolectric's clock here, so wall-clock
+ * time moves with the timer's SystemClock.
+ */
+@Config(instrumentedPackages = {"org.threeten.bp", "com.gmail.bigmeapps.feedinganddiapers"})
+public class MainFragmentTest extends AppTestBase {
+
+    @Test
+    public void showsFeedingAndDiaperChangeAddedThroughTheFab() {
+        MainActivity activity = launchWithBaby("Anna");
+        AlertDialog dialog = fab(activity);
+        ((EditText) dialog.findViewById(R.id.duration_et)).setText("15");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        dialog = fab(activity);
+        ((Spinner) dialog.findViewById(R.id.rec_spinner)).setSelection(4);
+        settle();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+
+        String feeding = text(activity, R.id.main_feeding_tv);
+        assertTrue(feeding, feeding.startsWith("Left breast\n") && feeding.contains("\nLeft 15:00"));
+        assertTrue(text(activity, R.id.main_diapers_tv).startsWith("Wet diaper\n"));
+        activity.findViewById(R.id.main_feeding_tv).performClick();
+        settle();
+        assertNotNull(dialog(activity, EditRecordDialogFragment.class));
+    }
+
+    @Test
+    public void deletionOnTheHomeScreenCanBeUndone() {
+        MainActivity activity = launchWithBaby("Anna");
+        fab(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        activity.findViewById(R.id.main_feeding_tv).performClick();
+        settle();
+        ((AlertDialog) dialog(activity, EditRecordDialogFragment.class)).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("No records yet", text(activity, R.id.main_feeding_tv));
+
+        activity.findViewById(R.id.snackbar_action).performClick();
+        settle();
+        assertTrue(text(activity, R.id.main_feeding_tv).startsWith("Left breast\n"));
+        assertEquals(1, records(activity).size());
+    }
+
+    @Test
+    public void timerForTwoSidesStoresOneBothBreastsRecordAtTheStart() {
+        MainActivity activity = launchWithBaby("Anna");
+        LocalDateTime start = ZonedDateTime.now(ZoneId.systemDefault()).toLocalDateTime();
+        activity.findViewById(R.id.main_timer_left_btn).performClick();
+        run(10);
+        activity.findViewById(R.id.main_timer_right_btn).performClick();
+        run(5);
+        activity.findViewById(R.id.main_timer_finish_btn).performClick();
+        settle();
+
+        List<Record> records = records(activity);
+        assertEquals(1, records.size());
+        Record record = records.get(0);
+        assertEquals(6, record.getTitle_id());
+        assertEquals(600, record.getDurLeft());
+        assertEquals(300, record.getDurRight());
+        assertEquals(start.toLocalDate().toString(), record.getDate());
+        assertEquals(start.toLocalTime().truncatedTo(ChronoUnit.MINUTES).toString(), record.getTime());
+        assertEquals(View.GONE, activity.findViewById(R.id.main_timer_tv).getVisibility());
+    }
+
+    @Test
+    public void sideStopsByItselfAtTheMaximum() {
+        // No maximum stored: 60 minutes
+        MainActivity activity = launchWithBaby("Anna");
+        activity.findViewById(R.id.main_timer_left_btn).performClick();
+        run(70);
+        assertEquals("Start left", text(activity, R.id.main_timer_left_btn));
+        activity.findViewById(R.id.main_timer_finish_btn).performClick();
+        settle();
+
+        Record record = records(activity).get(0);
+        assertEquals(0, record.getTitle_id());
+        assertEquals(3600, record.getDurLeft());
+    }
+
+    @Test
+    public void timerIsKeptForItsBabyAndNotShownForAnother() {
+        MainActivity activity = launchWithBaby("Anna");
+        activity.findViewById(R.id.main_timer_left_btn).performClick();
+        run(2);
+
+        Spinner babies = activity.findViewById(R.id.spinner_baby_nav);
+        babies.setSelection(1); // "Add baby"
+        settle();
+        AlertDialog dialog = dialog(activity, AddNewBabyDialogFragment.class);
+        ((EditText) dialog.findViewById(R.id.baby_name)).setText("Ben");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("Ben", MainActivity.current_baby_name);
+        assertEquals(View.GONE, activity.findViewById(R.id.main_timer_tv).getVisibility());
+        assertEquals("Start left", text(activity, R.id.main_timer_left_btn));
+
+        run(1);
+        babies.setSelection(0);
+        settle();
+        assertEquals("Anna", MainActivity.current_baby_name);
+        assertEquals("Left 03:00  Right 00:00", text(activity, R.id.main_timer_tv));
+        assertEquals("Pause", text(activity, R.id.main_timer_left_btn));
+    }
+
+    @Test
+    public void runningSleepShowsAsGoingAndOpensTheSleepTimer() {
+        MainActivity activity = launchWithBaby("Anna");
+        DBOperations.MainFragmentAsyncResponse home = (DBOperations.MainFragmentAsyncResponse)
+                activity.getSupportFragmentManager().findFragmentByTag("MainFragment");
+        LocalDateTime now = ZonedDateTime.now(ZoneId.systemDefault()).toLocalDateTime();
+        // A sleep without an end, as the sleep timer stores it
+        new DBOperations(activity, home).addRecord(new Record(MainActivity.current_baby_id,
+                now.toLocalDate().toString(), now.toLocalTime().truncatedTo(ChronoUnit.MINUTES).toString(), 7));
+        settle();
+
+        assertTrue(text(activity, R.id.main_sleep_tv).startsWith("Sleeping now\n"));
+        activity.findViewById(R.id.main_sleep_tv).performClick();
+        settle();
+        assertNotNull(dialog(activity, SleepTimerDialogFragment.class));
+    }
+
+    private static AlertDialog fab(MainActivity activity) {
+        activity.findViewById(R.id.fab).performClick();
+        settle();
+        return dialog(activity, AddNewRecordDialogFragment.class);
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Lets the given minutes pass at once, as while the screen is off, and then the due work run. */
+    private static void run(int minutes) {
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(minutes));
+        settle();
+    }
+
+    /** The stored records, read with the app's own query. */
+    private static List<Record> records(MainActivity activity) {
+        final List<Record> records = new ArrayList<>();
+        new DBOperations(activity, new DBOperations.EstimatedFeedingsAsyncResponse() {
+            @Override
+            public void onDataReceived(Cursor c) {
+                while (c.moveToNext()) {
+                    Record r = new Record(c.getInt(c.getColumnIndex("baby_id")), c.getString(c.getColumnIndex("date")),
+                            c.getString(c.getColumnIndex("time")), c.getInt(c.getColumnIndex("title")),
+                            c.getInt(c.getColumnIndex("feeding_duration")), c.getInt(c.getColumnIndex("both_right_duration")));
+                    records.add(r);
+                }
+                c.close();
+            }
+        }).getData(null);
+        settle();
+        return records;
+    }
+}

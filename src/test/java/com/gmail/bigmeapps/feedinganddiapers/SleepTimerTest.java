@@ -1,0 +1,73 @@
+package com.gmail.bigmeapps.feedinganddiapers;
+
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.gmail.bigmeapps.feedinganddiapers.data.DBOperations;
+import com.gmail.bigmeapps.feedinganddiapers.data.Record;
+
+import org.junit.Test;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.temporal.ChronoUnit;
+
+import static com.gmail.bigmeapps.feedinganddiapers.RecordsTest.pickDate;
+import static com.gmail.bigmeapps.feedinganddiapers.RecordsTest.pickTime;
+import static com.gmail.bigmeapps.feedinganddiapers.RecordsTest.text;
+import static com.gmail.bigmeapps.feedinganddiapers.RecordsTest.time;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class SleepTimerTest extends AppTestBase {
+
+    private LocalDateTime start;
+
+    @Test
+    public void aRunningSleepIsEditedInTheTimerDialog() {
+        MainActivity activity = launchWithRunningSleep();
+        AlertDialog dialog = openTimer(activity);
+        LocalDateTime later = start.plusHours(1);
+        pickDate(dialog.findViewById(R.id.sleep_timer_date_et), later.toLocalDate());
+        pickTime(dialog.findViewById(R.id.sleep_timer_time_et), later.toLocalTime());
+        ((TextView) dialog.findViewById(R.id.sleep_timer_note_et)).setText("nap");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+
+        String home = text(activity, R.id.main_sleep_tv);
+        assertTrue(home, home.startsWith(activity.getString(R.string.sleeping_in_process) + "\n")
+                && home.contains(time(activity, later.toLocalTime())) && home.endsWith("\nnap"));
+    }
+
+    @Test
+    public void aStartInTheFutureIsRefused() {
+        MainActivity activity = launchWithRunningSleep();
+        AlertDialog dialog = openTimer(activity);
+        LocalDateTime future = LocalDateTime.now().plusHours(1);
+        pickDate(dialog.findViewById(R.id.sleep_timer_date_et), future.toLocalDate());
+        pickTime(dialog.findViewById(R.id.sleep_timer_time_et), future.toLocalTime());
+        assertEquals(activity.getString(R.string.error_sleep_start_in_future),
+                ((TextView) dialog.findViewById(R.id.sleep_timer_error_tv)).getText().toString());
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(dialog.isShowing());
+        assertTrue(text(activity, R.id.main_sleep_tv).contains(time(activity, start.toLocalTime())));
+    }
+
+    /** A sleep with no end, stored by the app's own insert, as the home screen's sleep. */
+    private MainActivity launchWithRunningSleep() {
+        MainActivity activity = launchWithBaby("Anna");
+        start = LocalDateTime.now().minusHours(3).truncatedTo(ChronoUnit.MINUTES);
+        MainFragment home = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag("MainFragment");
+        new DBOperations(activity, home).addRecord(new Record(MainActivity.current_baby_id,
+                start.toLocalDate().toString(), start.toLocalTime().toString(), 7));
+        settle();
+        return activity;
+    }
+
+    private static AlertDialog openTimer(MainActivity activity) {
+        activity.findViewById(R.id.main_sleep_tv).performClick();
+        settle();
+        return dialog(activity, SleepTimerDialogFragment.class);
+    }
+}

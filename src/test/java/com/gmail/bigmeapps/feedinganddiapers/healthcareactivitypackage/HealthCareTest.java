@@ -1,0 +1,117 @@
+package com.gmail.bigmeapps.feedinganddiapers.healthcareactivitypackage;
+
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gmail.bigmeapps.feedinganddiapers.AppTestBase;
+import com.gmail.bigmeapps.feedinganddiapers.MainActivity;
+import com.gmail.bigmeapps.feedinganddiapers.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HealthCareTest extends AppTestBase {
+
+    private HealthCareActivity activity;
+
+    /** Opens the screen as the main menu does, once a baby exists. */
+    @Before
+    public void openFromMainMenu() {
+        MainActivity main = launchWithBaby("Anna");
+        shadowOf(main).clickMenuItem(R.id.action_medicines);
+        activity = Robolectric.buildActivity(HealthCareActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        settle();
+    }
+
+    private AlertDialog openNew() {
+        activity.findViewById(R.id.fab_health).performClick();
+        settle();
+        return dialog(activity, HealthRecordDialogFragment.class);
+    }
+
+    private AlertDialog open(int row) {
+        list().getChildAt(row).findViewById(R.id.health_rec_card).performClick();
+        settle();
+        return dialog(activity, HealthRecordDialogFragment.class);
+    }
+
+    private static void set(AlertDialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        settle();
+    }
+
+    private RecyclerView list() {
+        RecyclerView rv = activity.findViewById(R.id.health_records_rv);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
+    /** The texts of the given view in every listed record. */
+    private Set<String> shown(int id) {
+        Set<String> texts = new HashSet<>();
+        RecyclerView rv = list();
+        for (int i = 0; i < rv.getChildCount(); i++)
+            texts.add(((TextView) rv.getChildAt(i).findViewById(id)).getText().toString());
+        return texts;
+    }
+
+    @Test
+    public void medicineIsAddedEditedAndDeleted() {
+        AlertDialog dialog = openNew();
+        set(dialog, R.id.health_medicine_et, "Syrup");
+        set(dialog, R.id.health_dose_et, "2.5");
+        set(dialog, R.id.health_temperature_et, "38.5");
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, list().getChildCount());
+        assertEquals(new HashSet<>(asList("Syrup")), shown(R.id.medicine_name_tv));
+        assertEquals(new HashSet<>(asList("2.5")), shown(R.id.medicine_dose_tv));
+        assertEquals(new HashSet<>(asList("38.5")), shown(R.id.temp_tv));
+
+        dialog = open(0);
+        set(dialog, R.id.health_dose_et, "5");
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(new HashSet<>(asList("5")), shown(R.id.medicine_dose_tv));
+
+        press(open(0), AlertDialog.BUTTON_NEUTRAL);
+        press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, list().getChildCount());
+    }
+
+    @Test
+    public void fahrenheitChosenInTheDialogIsStoredAndShowsEveryTemperatureInFahrenheit() {
+        AlertDialog dialog = openNew();
+        set(dialog, R.id.health_temperature_et, "37");
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+
+        dialog = openNew();
+        dialog.findViewById(R.id.health_fahrenheit_rb).performClick();
+        set(dialog, R.id.health_temperature_et, "100.4");
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+
+        // 37 °C is 98.6 °F; 100.4 °F was stored as 38 °C and shows back as entered
+        assertEquals(new HashSet<>(asList("98.6", "100.4")), shown(R.id.temp_tv));
+        // The next dialog starts in °F
+        assertTrue(((RadioButton) openNew().findViewById(R.id.health_fahrenheit_rb)).isChecked());
+    }
+}
