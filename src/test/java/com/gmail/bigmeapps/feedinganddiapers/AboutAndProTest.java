@@ -2,14 +2,10 @@ package com.gmail.bigmeapps.feedinganddiapers;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.gmail.bigmeapps.feedinganddiapers.data.PersistentStorage;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.threeten.bp.LocalDate;
 
 import static org.junit.Assert.assertEquals;
@@ -28,8 +24,7 @@ public class AboutAndProTest extends AppTestBase {
         assertTrue(text(about, R.id.app_version_tv).contains(activity.getString(R.string.app_version_name)));
         assertEquals(activity.getString(R.string.free_version), text(about, R.id.free_paid_version_tv));
 
-        about.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        ok(about);
         Dialog pro = dialog(activity, ProVersionDialogFragment.class);
         assertTrue(pro.isShowing());
         assertEquals(View.VISIBLE, pro.findViewById(R.id.error_layout).getVisibility());
@@ -67,13 +62,5 @@ public class AboutAndProTest extends AppTestBase {
         assertFalse(storage().getBooleanProperty(MainActivity.IS_PRO));
         assertFalse(MainActivity.isPro);
         assertEquals(LocalDate.now().toString(), storage().getStringProperty(MainActivity.VERIFICATION_DATE));
-    }
-
-    private static PersistentStorage storage() {
-        return PersistentStorage.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

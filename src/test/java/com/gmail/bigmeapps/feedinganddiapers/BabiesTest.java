@@ -3,7 +3,6 @@ package com.gmail.bigmeapps.feedinganddiapers;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -12,13 +11,10 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalTime;
 
-import static com.gmail.bigmeapps.feedinganddiapers.RecordsTest.add;
-import static com.gmail.bigmeapps.feedinganddiapers.RecordsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,13 +26,12 @@ public class BabiesTest extends AppTestBase {
     public void anEmptyNameIsRefusedAndTheBabyIsAddedOnceNamed() {
         MainActivity activity = launch();
         AlertDialog dialog = dialog(activity, AddNewBabyDialogFragment.class);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        ok(dialog);
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.required_field),
                 ((TextInputLayout) dialog.findViewById(R.id.baby_name_wrapper)).getError().toString());
 
-        save(dialog, "Anna");
+        saveBaby(dialog, "Anna");
         assertFalse(dialog.isShowing());
         assertEquals("Anna", spinner(activity).getSelectedItem());
     }
@@ -44,7 +39,7 @@ public class BabiesTest extends AppTestBase {
     @Test
     public void theSameNameAndBirthDateAgainIsRefused() {
         MainActivity activity = launchWithBaby("Anna");
-        save(addBabyDialog(activity), "Anna");
+        saveBaby(addBabyDialog(activity), "Anna");
 
         assertEquals(activity.getString(R.string.profile) + "Anna, " + LocalDate.now() + "\""
                 + activity.getString(R.string.already_exists), ShadowToast.getTextOfLatestToast());
@@ -56,16 +51,15 @@ public class BabiesTest extends AppTestBase {
     public void aSecondBabyWithItsOwnThemeIsPickedInTheToolbarWithItsDataAndTheme() {
         MainActivity activity = launchWithBaby("Anna");
         add(activity, 4, LocalTime.of(8, 0));
-        save(addBabyDialog(activity), "Ben");
+        saveBaby(addBabyDialog(activity), "Ben");
         assertEquals(activity.getString(R.string.main_no_records), text(activity, R.id.main_diapers_tv));
 
         // Ben's theme is the first of the settings' list
         AccountSettingsActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
         settings.findViewById(R.id.settings_theme_card).performClick();
-        AlertDialog themes = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog themes = latestDialog();
         themes.getListView().setItemChecked(0, true);
-        themes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        ok(themes);
 
         activity = launch();
         assertEquals("Ben", spinner(activity).getSelectedItem());
@@ -87,12 +81,6 @@ public class BabiesTest extends AppTestBase {
         spinner.setSelection(spinner.getCount() - 1);
         settle();
         return dialog(activity, AddNewBabyDialogFragment.class);
-    }
-
-    private static void save(AlertDialog dialog, String name) {
-        ((TextView) dialog.findViewById(R.id.baby_name)).setText(name);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
     }
 
     private static Spinner spinner(MainActivity activity) {

@@ -3,14 +3,12 @@ package com.gmail.bigmeapps.feedinganddiapers;
 import android.Manifest;
 import android.os.Environment;
 import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.threeten.bp.LocalTime;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,20 +26,11 @@ public class BackupTest extends AppTestBase {
 
     private static AccountSettingsActivity openSettingsWith(MainActivity main, String permission) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
-        return SettingsTest.openSettings(main);
-    }
-
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return openSettings(main);
     }
 
     private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void ok(AlertDialog dialog) {
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        return text(dialog, android.R.id.message);
     }
 
     private static byte[] database() throws Exception {
@@ -69,8 +58,7 @@ public class BackupTest extends AppTestBase {
 
         settings.findViewById(R.id.settings_restore_from_drive_card).performClick();
         ok(latestDialog());
-        assertEquals(settings.getString(R.string.backup_not_found),
-                ((TextView) latestDialog().findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals(settings.getString(R.string.backup_not_found), text(latestDialog(), R.id.alertTitle));
 
         byte[] backup = "backup".getBytes(StandardCharsets.UTF_8);
         Files.write(new File(downloads, "BreastFeedingBackup_1.db").toPath(), backup);
@@ -87,12 +75,11 @@ public class BackupTest extends AppTestBase {
     @Test
     public void csvHoldsTitleHeaderAndOneLinePerRecordWithDurationsAsMinutesAndSeconds() throws Exception {
         MainActivity main = launchWithBaby("Anna");
-        addRecord(main, 0, R.id.duration_et, "15");
-        AlertDialog both = recordDialog(main, 6);
-        ((EditText) both.findViewById(R.id.left_dur_et)).setText("5");
-        ((EditText) both.findViewById(R.id.right_dur_et)).setText("7");
-        ok(both);
-        addRecord(main, 4, R.id.note_et, "wet");
+        add(main, 0, LocalTime.of(8, 0), "15");
+        add(main, 6, LocalTime.of(9, 0), "5", "7");
+        AlertDialog wet = addDialog(main, 4);
+        ((EditText) wet.findViewById(R.id.note_et)).setText("wet");
+        ok(wet);
         AccountSettingsActivity settings = openSettingsWith(main, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         settings.findViewById(R.id.settings_export_csv_card).performClick();
@@ -110,20 +97,5 @@ public class BackupTest extends AppTestBase {
         assertTrue(rows, rows.contains("\"\",\"\",\"12:00\",\"\",\"\""));
         assertTrue(rows, rows.contains("\"\",\"\",\"\",\"\",\"wet\""));
         assertTrue(message(latestDialog()).startsWith(settings.getString(R.string.export_success)));
-    }
-
-    private static AlertDialog recordDialog(MainActivity main, int kind) {
-        main.findViewById(R.id.fab).performClick();
-        settle();
-        AlertDialog dialog = dialog(main, AddNewRecordDialogFragment.class);
-        ((Spinner) dialog.findViewById(R.id.rec_spinner)).setSelection(kind);
-        settle();
-        return dialog;
-    }
-
-    private static void addRecord(MainActivity main, int kind, int field, String value) {
-        AlertDialog dialog = recordDialog(main, kind);
-        ((EditText) dialog.findViewById(field)).setText(value);
-        ok(dialog);
     }
 }

@@ -2,9 +2,7 @@ package com.gmail.bigmeapps.feedinganddiapers;
 
 import android.database.Cursor;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -13,9 +11,9 @@ import com.gmail.bigmeapps.feedinganddiapers.data.Record;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
 import org.threeten.bp.temporal.ChronoUnit;
@@ -25,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -36,37 +33,29 @@ import static org.junit.Assert.assertTrue;
 public class MainFragmentTest extends AppTestBase {
 
     @Test
-    public void showsFeedingAndDiaperChangeAddedThroughTheFab() {
+    public void aTapOnTheLatestFeedingOrDiaperChangeOpensItsEditDialog() {
         MainActivity activity = launchWithBaby("Anna");
-        AlertDialog dialog = fab(activity);
-        ((EditText) dialog.findViewById(R.id.duration_et)).setText("15");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
-        dialog = fab(activity);
-        ((Spinner) dialog.findViewById(R.id.rec_spinner)).setSelection(4);
-        settle();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        add(activity, 0, LocalTime.of(8, 0), "15");
+        add(activity, 5, LocalTime.of(8, 5));
 
-        String feeding = text(activity, R.id.main_feeding_tv);
-        assertTrue(feeding, feeding.startsWith("Left breast\n") && feeding.contains("\nLeft 15:00"));
-        assertTrue(text(activity, R.id.main_diapers_tv).startsWith("Wet diaper\n"));
         activity.findViewById(R.id.main_feeding_tv).performClick();
         settle();
-        assertNotNull(dialog(activity, EditRecordDialogFragment.class));
+        AlertDialog edit = dialog(activity, EditRecordDialogFragment.class);
+        assertEquals(0, ((Spinner) edit.findViewById(R.id.rec_spinner)).getSelectedItemPosition());
+        assertEquals("15", text(edit, R.id.duration_et));
+        edit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        activity.findViewById(R.id.main_diapers_tv).performClick();
+        settle();
+        edit = dialog(activity, EditRecordDialogFragment.class);
+        assertEquals(5, ((Spinner) edit.findViewById(R.id.rec_spinner)).getSelectedItemPosition());
     }
 
     @Test
     public void deletionOnTheHomeScreenCanBeUndone() {
         MainActivity activity = launchWithBaby("Anna");
-        fab(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
-        activity.findViewById(R.id.main_feeding_tv).performClick();
-        settle();
-        ((AlertDialog) dialog(activity, EditRecordDialogFragment.class)).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        ok(addDialog(activity, 0));
+        delete(activity, activity.findViewById(R.id.main_feeding_tv));
         assertEquals("No records yet", text(activity, R.id.main_feeding_tv));
 
         activity.findViewById(R.id.snackbar_action).performClick();
@@ -121,10 +110,7 @@ public class MainFragmentTest extends AppTestBase {
         Spinner babies = activity.findViewById(R.id.spinner_baby_nav);
         babies.setSelection(1); // "Add baby"
         settle();
-        AlertDialog dialog = dialog(activity, AddNewBabyDialogFragment.class);
-        ((EditText) dialog.findViewById(R.id.baby_name)).setText("Ben");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        saveBaby(dialog(activity, AddNewBabyDialogFragment.class), "Ben");
         assertEquals("Ben", MainActivity.current_baby_name);
         assertEquals(View.GONE, activity.findViewById(R.id.main_timer_tv).getVisibility());
         assertEquals("Start left", text(activity, R.id.main_timer_left_btn));
@@ -135,33 +121,6 @@ public class MainFragmentTest extends AppTestBase {
         assertEquals("Anna", MainActivity.current_baby_name);
         assertEquals("Left 03:00  Right 00:00", text(activity, R.id.main_timer_tv));
         assertEquals("Pause", text(activity, R.id.main_timer_left_btn));
-    }
-
-    @Test
-    public void runningSleepShowsAsGoingAndOpensTheSleepTimer() {
-        MainActivity activity = launchWithBaby("Anna");
-        DBOperations.MainFragmentAsyncResponse home = (DBOperations.MainFragmentAsyncResponse)
-                activity.getSupportFragmentManager().findFragmentByTag("MainFragment");
-        LocalDateTime now = ZonedDateTime.now(ZoneId.systemDefault()).toLocalDateTime();
-        // A sleep without an end, as the sleep timer stores it
-        new DBOperations(activity, home).addRecord(new Record(MainActivity.current_baby_id,
-                now.toLocalDate().toString(), now.toLocalTime().truncatedTo(ChronoUnit.MINUTES).toString(), 7));
-        settle();
-
-        assertTrue(text(activity, R.id.main_sleep_tv).startsWith("Sleeping now\n"));
-        activity.findViewById(R.id.main_sleep_tv).performClick();
-        settle();
-        assertNotNull(dialog(activity, SleepTimerDialogFragment.class));
-    }
-
-    private static AlertDialog fab(MainActivity activity) {
-        activity.findViewById(R.id.fab).performClick();
-        settle();
-        return dialog(activity, AddNewRecordDialogFragment.class);
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Lets the given minutes pass at once, as while the screen is off, and then the due work run. */

@@ -12,7 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -25,8 +24,7 @@ public class NewFoodsTest extends AppTestBase {
     public void foodsAreAddedForTheBabyAndTheMotherInTheirOwnTabs() {
         NewFoodsActivity foods = openFoods();
         AlertDialog dialog = newFoodDialog(foods);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        ok(dialog);
         assertTrue(dialog.isShowing()); // an empty name is refused
         save(dialog, "Apple");
 
@@ -65,16 +63,14 @@ public class NewFoodsTest extends AppTestBase {
 
         row(foods, 0).performClick();
         settle();
-        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
-        save(edit, "Plum");
+        save(latestDialog(), "Plum");
         assertEquals("Plum", text(row(foods, 0), R.id.product_name));
 
         row(foods, 0).performClick();
         settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        latestDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        ok(latestDialog());
         assertEquals(0, list(foods, 0).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, tab(foods, 0).getView().findViewById(R.id.section_label).getVisibility());
     }
@@ -95,13 +91,12 @@ public class NewFoodsTest extends AppTestBase {
     private static AlertDialog newFoodDialog(NewFoodsActivity foods) {
         foods.findViewById(R.id.fab_new_foods).performClick();
         settle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return latestDialog();
     }
 
     private static void save(AlertDialog dialog, String name) {
         ((TextView) dialog.findViewById(R.id.auto_complete_food_name)).setText(name);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        ok(dialog);
     }
 
     private static Fragment tab(NewFoodsActivity foods, int position) {
@@ -109,11 +104,7 @@ public class NewFoodsTest extends AppTestBase {
     }
 
     private static RecyclerView list(NewFoodsActivity foods, int position) {
-        RecyclerView list = tab(foods, position).getView().findViewById(R.id.new_foods_rv);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
+        return layOut(tab(foods, position).getView().findViewById(R.id.new_foods_rv));
     }
 
     private static View row(NewFoodsActivity foods, int position) {

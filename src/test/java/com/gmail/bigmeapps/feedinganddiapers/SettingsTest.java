@@ -1,9 +1,7 @@
 package com.gmail.bigmeapps.feedinganddiapers;
 
-import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.text.InputType;
-import android.text.format.DateFormat;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -12,15 +10,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
-import org.robolectric.RuntimeEnvironment;
 
-import com.gmail.bigmeapps.feedinganddiapers.data.PersistentStorage;
-import com.gmail.bigmeapps.feedinganddiapers.utils.AppUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalTime;
 import org.threeten.bp.format.DateTimeFormatter;
@@ -33,32 +26,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends AppTestBase {
-
-    /** Opens the settings screen from the main menu, as the user does. */
-    static AccountSettingsActivity openSettings(MainActivity main) {
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        AccountSettingsActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class, intent).setup().get();
-        settle();
-        return settings;
-    }
-
-    private static PersistentStorage storage() {
-        return PersistentStorage.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void ok(AlertDialog dialog) {
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
-    private static String text(AccountSettingsActivity settings, int id) {
-        return ((TextView) settings.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void nameAndBirthDateAreSavedAndAnEmptyNameIsRefused() {
@@ -76,11 +43,7 @@ public class SettingsTest extends AppTestBase {
         ok(nameDialog);
         assertEquals("Bella", text(settings, R.id.settings_name_tv));
 
-        settings.findViewById(R.id.settings_date_card).performClick();
-        DatePickerDialog dateDialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dateDialog.updateDate(2020, 2, 5);
-        dateDialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        pickDate(settings.findViewById(R.id.settings_date_card), LocalDate.of(2020, 3, 5));
         assertEquals(LocalDate.of(2020, 3, 5).format(DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT)),
                 text(settings, R.id.settings_date_tv));
 
@@ -113,14 +76,13 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void nightBoundsSetTheDayAroundThem() {
         AccountSettingsActivity settings = openSettings(launchWithBaby("Anna"));
-        DateTimeFormatter time = AppUtils.getTimeFormatter(DateFormat.is24HourFormat(settings));
 
         settings.findViewById(R.id.settings_day_night_card).performClick();
         settle();
         AlertDialog dialog = dialog(settings, ChangeDayNightDialogFragment.class);
-        assertEquals(LocalTime.of(21, 0).format(time), ((TextView) dialog.findViewById(R.id.night_from_time)).getText().toString());
-        ((TextView) dialog.findViewById(R.id.night_from_time)).setText(LocalTime.of(22, 0).format(time));
-        ((TextView) dialog.findViewById(R.id.night_to_time)).setText(LocalTime.of(7, 0).format(time));
+        assertEquals(time(settings, LocalTime.of(21, 0)), text(dialog, R.id.night_from_time));
+        ((TextView) dialog.findViewById(R.id.night_from_time)).setText(time(settings, LocalTime.of(22, 0)));
+        ((TextView) dialog.findViewById(R.id.night_to_time)).setText(time(settings, LocalTime.of(7, 0)));
         ok(dialog);
 
         assertEquals("22:00", storage().getStringProperty("night_time_start"));
@@ -185,18 +147,13 @@ public class SettingsTest extends AppTestBase {
         ok(dialog);
         assertTrue(storage().getBooleanProperty("add_bottle_quantity"));
 
-        main.findViewById(R.id.fab).performClick();
-        settle();
-        AlertDialog record = dialog(main, AddNewRecordDialogFragment.class);
-        ((Spinner) record.findViewById(R.id.rec_spinner)).setSelection(2);
-        settle();
+        AlertDialog record = addDialog(main, 2);
         EditText quantity = record.findViewById(R.id.quantity_et);
         assertTrue((quantity.getInputType() & InputType.TYPE_NUMBER_FLAG_DECIMAL) != 0);
-        assertEquals(main.getString(R.string.oz_str), ((TextView) record.findViewById(R.id.units_tv)).getText().toString());
+        assertEquals(main.getString(R.string.oz_str), text(record, R.id.units_tv));
         quantity.setText("2.5");
         ok(record);
-        assertTrue(((TextView) main.findViewById(R.id.main_feeding_tv)).getText().toString()
-                .contains("2.5 " + main.getString(R.string.oz_str)));
+        assertTrue(text(main, R.id.main_feeding_tv).contains("2.5 " + main.getString(R.string.oz_str)));
     }
 
     @Test

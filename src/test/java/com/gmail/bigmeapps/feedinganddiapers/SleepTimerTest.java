@@ -1,5 +1,7 @@
 package com.gmail.bigmeapps.feedinganddiapers;
 
+import android.app.TimePickerDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -8,13 +10,11 @@ import com.gmail.bigmeapps.feedinganddiapers.data.DBOperations;
 import com.gmail.bigmeapps.feedinganddiapers.data.Record;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
 import org.threeten.bp.temporal.ChronoUnit;
 
-import static com.gmail.bigmeapps.feedinganddiapers.RecordsTest.pickDate;
-import static com.gmail.bigmeapps.feedinganddiapers.RecordsTest.pickTime;
-import static com.gmail.bigmeapps.feedinganddiapers.RecordsTest.text;
-import static com.gmail.bigmeapps.feedinganddiapers.RecordsTest.time;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,8 +30,7 @@ public class SleepTimerTest extends AppTestBase {
         pickDate(dialog.findViewById(R.id.sleep_timer_date_et), later.toLocalDate());
         pickTime(dialog.findViewById(R.id.sleep_timer_time_et), later.toLocalTime());
         ((TextView) dialog.findViewById(R.id.sleep_timer_note_et)).setText("nap");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        ok(dialog);
 
         String home = text(activity, R.id.main_sleep_tv);
         assertTrue(home, home.startsWith(activity.getString(R.string.sleeping_in_process) + "\n")
@@ -45,11 +44,9 @@ public class SleepTimerTest extends AppTestBase {
         LocalDateTime future = LocalDateTime.now().plusHours(1);
         pickDate(dialog.findViewById(R.id.sleep_timer_date_et), future.toLocalDate());
         pickTime(dialog.findViewById(R.id.sleep_timer_time_et), future.toLocalTime());
-        assertEquals(activity.getString(R.string.error_sleep_start_in_future),
-                ((TextView) dialog.findViewById(R.id.sleep_timer_error_tv)).getText().toString());
+        assertEquals(activity.getString(R.string.error_sleep_start_in_future), text(dialog, R.id.sleep_timer_error_tv));
 
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        ok(dialog);
         assertTrue(dialog.isShowing());
         assertTrue(text(activity, R.id.main_sleep_tv).contains(time(activity, start.toLocalTime())));
     }
@@ -69,5 +66,14 @@ public class SleepTimerTest extends AppTestBase {
         activity.findViewById(R.id.main_sleep_tv).performClick();
         settle();
         return dialog(activity, SleepTimerDialogFragment.class);
+    }
+
+    /** Picks the time in the time picker that a tap on the field opens. */
+    private static void pickTime(View field, LocalTime time) {
+        field.performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(time.getHour(), time.getMinute());
+        picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        settle();
     }
 }

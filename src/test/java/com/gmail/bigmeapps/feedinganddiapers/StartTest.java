@@ -1,7 +1,6 @@
 package com.gmail.bigmeapps.feedinganddiapers;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -20,9 +19,7 @@ public class StartTest extends AppTestBase {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
 
-        ((TextView) dialog.findViewById(R.id.baby_name)).setText("Anna");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        saveBaby(dialog, "Anna");
 
         assertEquals("Anna", MainActivity.current_baby_name);
         assertEquals(View.GONE, activity.findViewById(R.id.screen_wait).getVisibility());

@@ -1,16 +1,11 @@
 package com.gmail.bigmeapps.feedinganddiapers;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.widget.TextView;
-
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.gmail.bigmeapps.feedinganddiapers.data.DBOperations;
 import com.gmail.bigmeapps.feedinganddiapers.data.Record;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.LocalDate;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -35,17 +30,13 @@ public class StatisticsTest extends AppTestBase {
     }
 
     private void assertShown(int feedings, int wet, int dirty, int dayMinutes, int nightMinutes) {
-        assertEquals(activity.getString(R.string.statistics_feedings, feedings), text(R.id.statistics_feedings));
-        assertEquals(activity.getString(R.string.statistics_wet_diapers, wet), text(R.id.statistics_wet_diapers));
-        assertEquals(activity.getString(R.string.statistics_dirty_diapers, dirty), text(R.id.statistics_dirty_diapers));
+        assertEquals(activity.getString(R.string.statistics_feedings, feedings), text(activity, R.id.statistics_feedings));
+        assertEquals(activity.getString(R.string.statistics_wet_diapers, wet), text(activity, R.id.statistics_wet_diapers));
+        assertEquals(activity.getString(R.string.statistics_dirty_diapers, dirty), text(activity, R.id.statistics_dirty_diapers));
         assertEquals(activity.getString(R.string.statistics_day_sleep, dayMinutes / 60, dayMinutes % 60),
-                text(R.id.statistics_day_sleep));
+                text(activity, R.id.statistics_day_sleep));
         assertEquals(activity.getString(R.string.statistics_night_sleep, nightMinutes / 60, nightMinutes % 60),
-                text(R.id.statistics_night_sleep));
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+                text(activity, R.id.statistics_night_sleep));
     }
 
     /** The stacked values of the sleep bar, the second data set of the chart. */
@@ -82,11 +73,7 @@ public class StatisticsTest extends AppTestBase {
         add("2020-01-02", "10:00", 5, null, null);
         showStatistics();
 
-        activity.findViewById(R.id.statistics_date_button).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2020, 0, 2);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        pickDate(activity.findViewById(R.id.statistics_date_button), LocalDate.of(2020, 1, 2));
 
         // The day starts at 06:00: the sleep's six hours from midnight are night, its last hour day
         assertShown(0, 0, 1, 60, 6 * 60);

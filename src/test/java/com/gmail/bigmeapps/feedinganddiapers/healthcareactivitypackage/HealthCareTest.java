@@ -1,6 +1,5 @@
 package com.gmail.bigmeapps.feedinganddiapers.healthcareactivitypackage;
 
-import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import com.gmail.bigmeapps.feedinganddiapers.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -54,26 +52,13 @@ public class HealthCareTest extends AppTestBase {
         ((TextView) dialog.findViewById(id)).setText(text);
     }
 
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        settle();
-    }
-
     private RecyclerView list() {
-        RecyclerView rv = activity.findViewById(R.id.health_records_rv);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
+        return layOut(activity.findViewById(R.id.health_records_rv));
     }
 
     /** The texts of the given view in every listed record. */
     private Set<String> shown(int id) {
-        Set<String> texts = new HashSet<>();
-        RecyclerView rv = list();
-        for (int i = 0; i < rv.getChildCount(); i++)
-            texts.add(((TextView) rv.getChildAt(i).findViewById(id)).getText().toString());
-        return texts;
+        return new HashSet<>(texts(list(), id));
     }
 
     @Test
@@ -82,7 +67,7 @@ public class HealthCareTest extends AppTestBase {
         set(dialog, R.id.health_medicine_et, "Syrup");
         set(dialog, R.id.health_dose_et, "2.5");
         set(dialog, R.id.health_temperature_et, "38.5");
-        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        ok(dialog);
         assertEquals(1, list().getChildCount());
         assertEquals(new HashSet<>(asList("Syrup")), shown(R.id.medicine_name_tv));
         assertEquals(new HashSet<>(asList("2.5")), shown(R.id.medicine_dose_tv));
@@ -90,11 +75,12 @@ public class HealthCareTest extends AppTestBase {
 
         dialog = open(0);
         set(dialog, R.id.health_dose_et, "5");
-        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        ok(dialog);
         assertEquals(new HashSet<>(asList("5")), shown(R.id.medicine_dose_tv));
 
-        press(open(0), AlertDialog.BUTTON_NEUTRAL);
-        press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+        open(0).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        settle();
+        ok(latestDialog());
         assertEquals(0, list().getChildCount());
     }
 
@@ -102,12 +88,12 @@ public class HealthCareTest extends AppTestBase {
     public void fahrenheitChosenInTheDialogIsStoredAndShowsEveryTemperatureInFahrenheit() {
         AlertDialog dialog = openNew();
         set(dialog, R.id.health_temperature_et, "37");
-        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        ok(dialog);
 
         dialog = openNew();
         dialog.findViewById(R.id.health_fahrenheit_rb).performClick();
         set(dialog, R.id.health_temperature_et, "100.4");
-        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        ok(dialog);
 
         // 37 °C is 98.6 °F; 100.4 °F was stored as 38 °C and shows back as entered
         assertEquals(new HashSet<>(asList("98.6", "100.4")), shown(R.id.temp_tv));

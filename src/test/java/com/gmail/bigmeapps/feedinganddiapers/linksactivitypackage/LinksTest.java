@@ -3,7 +3,6 @@ package com.gmail.bigmeapps.feedinganddiapers.linksactivitypackage;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +13,8 @@ import com.gmail.bigmeapps.feedinganddiapers.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,14 +34,8 @@ public class LinksTest extends AppTestBase {
         String[] urls = links.getResources().getStringArray(R.array.link_urls_array);
         assertEquals(View.GONE, links.findViewById(R.id.last_link_layout).getVisibility());
 
-        RecyclerView list = links.findViewById(R.id.links_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        assertEquals(titles.length, list.getChildCount());
-        for (int i = 0; i < titles.length; i++) {
-            assertEquals(titles[i], ((TextView) list.getChildAt(i).findViewById(R.id.link_title)).getText().toString());
-        }
+        RecyclerView list = layOut(links.findViewById(R.id.links_recycler_view));
+        assertEquals(Arrays.asList(titles), texts(list, R.id.link_title));
 
         list.getChildAt(1).performClick();
         Intent open = shadowOf(links).getNextStartedActivity();
@@ -58,7 +53,7 @@ public class LinksTest extends AppTestBase {
         controller.restart().start().resume();
         settle();
         assertEquals(View.VISIBLE, links.findViewById(R.id.last_link_layout).getVisibility());
-        assertEquals(webView.getTitle(), ((TextView) links.findViewById(R.id.link_title_tv)).getText().toString());
+        assertEquals(webView.getTitle(), text(links, R.id.link_title_tv));
         links.findViewById(R.id.show_last_link_button).performClick();
         assertEquals(urls[1], shadowOf(links).getNextStartedActivity().getStringExtra(WebActivity.EXTRA_URL));
     }
