@@ -85,19 +85,10 @@ public class BarChart extends View {
             canvas.drawText(label, centre - mPaint.measureText(label) / 2, getHeight() - textSize / 3, mPaint);
         }
 
-        for (int i = 0; i < mData.getDataSetCount(); i++) {
-            BarDataSet set = mData.getDataSetByIndex(i);
-            for (int j = 0; j < set.getEntryCount(); j++) {
-                BarEntry e = set.getEntryForIndex(j);
-                float[] vals = segments(e);
-                float from = 0;
-                for (int k = 0; k < vals.length; k++) {
-                    mPaint.setColor(set.getColor(e.getYVals() != null ? k : j));
-                    canvas.drawRect(segmentRect(area, slots, e.getX(), from, from + vals[k]), mPaint);
-                    from += vals[k];
-                }
-            }
-        }
+        forEachSegment(area, slots, (set, j, e, k, rect) -> {
+            mPaint.setColor(set.getColor(e.getYVals() != null ? k : j));
+            canvas.drawRect(rect, mPaint);
+        });
 
         if (mMarkerRect != null) {
             canvas.save();
@@ -116,27 +107,18 @@ public class BarChart extends View {
         if (event.getAction() != MotionEvent.ACTION_UP || mData == null) return true;
         RectF area = plotArea();
         int slots = slotCount();
-        BarEntry hitEntry = null;
-        int hitIndex = -1;
+        final BarEntry[] hitEntry = new BarEntry[1];
+        final int[] hitIndex = new int[1];
         // The segment drawn last under the finger is the one seen
-        for (int i = 0; i < mData.getDataSetCount(); i++) {
-            BarDataSet set = mData.getDataSetByIndex(i);
-            for (int j = 0; j < set.getEntryCount(); j++) {
-                BarEntry e = set.getEntryForIndex(j);
-                float[] vals = segments(e);
-                float from = 0;
-                for (int k = 0; k < vals.length; k++) {
-                    if (segmentRect(area, slots, e.getX(), from, from + vals[k]).contains(event.getX(), event.getY())) {
-                        hitEntry = e;
-                        hitIndex = e.getYVals() != null ? k : -1;
-                    }
-                    from += vals[k];
-                }
+        forEachSegment(area, slots, (set, j, e, k, rect) -> {
+            if (rect.contains(event.getX(), event.getY())) {
+                hitEntry[0] = e;
+                hitIndex[0] = e.getYVals() != null ? k : -1;
             }
-        }
+        });
         mMarkerRect = null;
-        if (hitEntry != null) {
-            mMarker.refreshContent(hitEntry, new Highlight(hitIndex));
+        if (hitEntry[0] != null) {
+            mMarker.refreshContent(hitEntry[0], new Highlight(hitIndex[0]));
             float left = Math.min(event.getX(), getWidth() - mMarker.getWidth());
             float top = Math.max(0, event.getY() - mMarker.getHeight());
             mMarkerRect = new RectF(left, top, left + mMarker.getWidth(), top + mMarker.getHeight());
@@ -174,10 +156,29 @@ public class BarChart extends View {
     }
 
     /**
-     * The values stacked in an entry's bar, bottom first: its stacked values, or its single value.
+     * A segment of a bar: entry j of the data set, stack index k, and where it is drawn.
      */
-    private static float[] segments(BarEntry e) {
-        return e.getYVals() != null ? e.getYVals() : new float[] {e.getY()};
+    private interface SegmentVisitor {
+        void visit(BarDataSet set, int j, BarEntry e, int k, RectF rect);
+    }
+
+    /**
+     * Visits every segment in drawing order: data sets, their entries, then each entry's values
+     * stacked bottom first (its stacked values, or its single value).
+     */
+    private void forEachSegment(RectF area, int slots, SegmentVisitor visitor) {
+        for (int i = 0; i < mData.getDataSetCount(); i++) {
+            BarDataSet set = mData.getDataSetByIndex(i);
+            for (int j = 0; j < set.getEntryCount(); j++) {
+                BarEntry e = set.getEntryForIndex(j);
+                float[] vals = e.getYVals() != null ? e.getYVals() : new float[] {e.getY()};
+                float from = 0;
+                for (int k = 0; k < vals.length; k++) {
+                    visitor.visit(set, j, e, k, segmentRect(area, slots, e.getX(), from, from + vals[k]));
+                    from += vals[k];
+                }
+            }
+        }
     }
 
     /**
