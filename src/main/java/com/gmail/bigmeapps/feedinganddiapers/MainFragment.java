@@ -55,6 +55,7 @@ public class MainFragment extends Fragment implements DBOperations.MainFragmentA
     private TextView feedingTv;
     private TextView diapersTv;
     private TextView sleepTv;
+    private Button sleepButton;
     private View timerLayout;
     private TextView timerTv;
     private Button leftButton;
@@ -112,6 +113,7 @@ public class MainFragment extends Fragment implements DBOperations.MainFragmentA
         feedingTv = view.findViewById(R.id.main_feeding_tv);
         diapersTv = view.findViewById(R.id.main_diapers_tv);
         sleepTv = view.findViewById(R.id.main_sleep_tv);
+        sleepButton = view.findViewById(R.id.main_sleep_btn);
         timerLayout = view.findViewById(R.id.main_timer_layout);
         timerTv = view.findViewById(R.id.main_timer_tv);
         leftButton = view.findViewById(R.id.main_timer_left_btn);
@@ -120,6 +122,7 @@ public class MainFragment extends Fragment implements DBOperations.MainFragmentA
         feedingTv.setOnClickListener(this);
         diapersTv.setOnClickListener(this);
         sleepTv.setOnClickListener(this);
+        sleepButton.setOnClickListener(this);
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
         finishButton.setOnClickListener(this);
@@ -233,12 +236,17 @@ public class MainFragment extends Fragment implements DBOperations.MainFragmentA
             }
             sleepTv.setCompoundDrawablesWithIntrinsicBounds(imageArray[7], 0, 0, 0);
         }
+        sleepButton.setText(isSleepRunning() ? R.string.main_sleep_end : R.string.main_sleep_start);
 
         updateTimerViews();
     }
 
     private boolean isSleeping() {
         return MainActivity.sleepEndDate == null || MainActivity.sleepEndDate.isEmpty();
+    }
+
+    private boolean isSleepRunning() {
+        return MainActivity.sleepStartDate != null && isSleeping();
     }
 
     /**
@@ -296,6 +304,9 @@ public class MainFragment extends Fragment implements DBOperations.MainFragmentA
                     }
                 }
                 break;
+            case R.id.main_sleep_btn:
+                onSleepClick();
+                break;
             case R.id.main_timer_left_btn:
                 onSideClick(0);
                 break;
@@ -312,6 +323,24 @@ public class MainFragment extends Fragment implements DBOperations.MainFragmentA
         EditRecordDialogFragment dialog =
                 EditRecordDialogFragment.newInstance(record, this, dateFormatter, timeFormatter, is24hour);
         dialog.show(getChildFragmentManager(), "EditRecordDialogFragment");
+    }
+
+    /**
+     * Starts a sleep now, stored without an end, or ends the running one now.
+     */
+    private void onSleepClick() {
+        LocalDateTime now = ZonedDateTime.now(ZoneId.systemDefault()).toLocalDateTime().truncatedTo(ChronoUnit.MINUTES);
+        if (isSleepRunning()) {
+            Record sleep = new Record(MainActivity.sleepId, MainActivity.current_baby_id,
+                    MainActivity.sleepStartDate, MainActivity.sleepStartTime, 7);
+            sleep.setNote(MainActivity.sleepNote);
+            sleep.setEndDate(now.toLocalDate().toString());
+            sleep.setEndTime(now.toLocalTime().toString());
+            dbOperations.updateRecord(sleep);
+        } else {
+            dbOperations.addRecord(new Record(MainActivity.current_baby_id, now.toLocalDate().toString(),
+                    now.toLocalTime().toString(), 7));
+        }
     }
 
     /**

@@ -123,6 +123,33 @@ public class MainFragmentTest extends AppTestBase {
         assertEquals("Pause", text(activity, R.id.main_timer_left_btn));
     }
 
+    @Test
+    public void sleepButtonStartsASleepNowAndEndsIt() {
+        MainActivity activity = launchWithBaby("Anna");
+        LocalDateTime start = ZonedDateTime.now(ZoneId.systemDefault()).toLocalDateTime().truncatedTo(ChronoUnit.MINUTES);
+        activity.findViewById(R.id.main_sleep_btn).performClick();
+        settle();
+        assertTrue(text(activity, R.id.main_sleep_tv).startsWith(activity.getString(R.string.sleeping_in_process) + "\n"));
+        assertEquals("End sleep", text(activity, R.id.main_sleep_btn));
+        run(30);
+        AlertDialog add = addDialog(activity, 7);
+        assertEquals(time(activity, start.toLocalTime()), text(add, R.id.sleep_end_time_et));
+        add.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+
+        run(60);
+        activity.findViewById(R.id.main_sleep_btn).performClick();
+        settle();
+        Record sleep = records(activity).get(0);
+        LocalDateTime end = start.plusMinutes(90);
+        assertEquals(start.toLocalTime().toString(), sleep.getTime());
+        assertEquals(end.toLocalDate().toString(), sleep.getEndDate());
+        assertEquals(end.toLocalTime().toString(), sleep.getEndTime());
+        String home = text(activity, R.id.main_sleep_tv);
+        assertTrue(home, home.startsWith("Sleep\n") && home.contains(" till ") && home.contains(time(activity, end.toLocalTime())));
+        assertEquals("Start sleep", text(activity, R.id.main_sleep_btn));
+    }
+
     /** Lets the given minutes pass at once, as while the screen is off, and then the due work run. */
     private static void run(int minutes) {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(minutes));
@@ -139,6 +166,8 @@ public class MainFragmentTest extends AppTestBase {
                     Record r = new Record(c.getInt(c.getColumnIndex("baby_id")), c.getString(c.getColumnIndex("date")),
                             c.getString(c.getColumnIndex("time")), c.getInt(c.getColumnIndex("title")),
                             c.getInt(c.getColumnIndex("feeding_duration")), c.getInt(c.getColumnIndex("both_right_duration")));
+                    r.setEndDate(c.getString(c.getColumnIndex("end_date")));
+                    r.setEndTime(c.getString(c.getColumnIndex("end_time")));
                     records.add(r);
                 }
                 c.close();

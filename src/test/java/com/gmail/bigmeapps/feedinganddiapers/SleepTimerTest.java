@@ -6,14 +6,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.gmail.bigmeapps.feedinganddiapers.data.DBOperations;
-import com.gmail.bigmeapps.feedinganddiapers.data.Record;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.LocalTime;
-import org.threeten.bp.temporal.ChronoUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,15 +23,15 @@ public class SleepTimerTest extends AppTestBase {
     public void aRunningSleepIsEditedInTheTimerDialog() {
         MainActivity activity = launchWithRunningSleep();
         AlertDialog dialog = openTimer(activity);
-        LocalDateTime later = start.plusHours(1);
-        pickDate(dialog.findViewById(R.id.sleep_timer_date_et), later.toLocalDate());
-        pickTime(dialog.findViewById(R.id.sleep_timer_time_et), later.toLocalTime());
+        LocalDateTime earlier = start.minusHours(1);
+        pickDate(dialog.findViewById(R.id.sleep_timer_date_et), earlier.toLocalDate());
+        pickTime(dialog.findViewById(R.id.sleep_timer_time_et), earlier.toLocalTime());
         ((TextView) dialog.findViewById(R.id.sleep_timer_note_et)).setText("nap");
         ok(dialog);
 
         String home = text(activity, R.id.main_sleep_tv);
         assertTrue(home, home.startsWith(activity.getString(R.string.sleeping_in_process) + "\n")
-                && home.contains(time(activity, later.toLocalTime())) && home.endsWith("\nnap"));
+                && home.contains(time(activity, earlier.toLocalTime())) && home.endsWith("\nnap"));
     }
 
     @Test
@@ -51,14 +48,12 @@ public class SleepTimerTest extends AppTestBase {
         assertTrue(text(activity, R.id.main_sleep_tv).contains(time(activity, start.toLocalTime())));
     }
 
-    /** A sleep with no end, stored by the app's own insert, as the home screen's sleep. */
+    /** A sleep started now with the home screen's sleep button. */
     private MainActivity launchWithRunningSleep() {
         MainActivity activity = launchWithBaby("Anna");
-        start = LocalDateTime.now().minusHours(3).truncatedTo(ChronoUnit.MINUTES);
-        MainFragment home = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag("MainFragment");
-        new DBOperations(activity, home).addRecord(new Record(MainActivity.current_baby_id,
-                start.toLocalDate().toString(), start.toLocalTime().toString(), 7));
+        activity.findViewById(R.id.main_sleep_btn).performClick();
         settle();
+        start = LocalDateTime.of(LocalDate.parse(MainActivity.sleepStartDate), LocalTime.parse(MainActivity.sleepStartTime));
         return activity;
     }
 
