@@ -295,12 +295,7 @@ public class MainFragment extends Fragment implements DBOperations.MainFragmentA
                     if (isSleeping()) {
                         dbOperations.getLastFinishedSleepRecord(MainActivity.current_baby_id);
                     } else {
-                        Record sleep = new Record(MainActivity.sleepId, MainActivity.current_baby_id,
-                                MainActivity.sleepStartDate, MainActivity.sleepStartTime, 7);
-                        sleep.setEndDate(MainActivity.sleepEndDate);
-                        sleep.setEndTime(MainActivity.sleepEndTime);
-                        sleep.setNote(MainActivity.sleepNote);
-                        showEditRecordDialog(sleep);
+                        showEditRecordDialog(latestSleep());
                     }
                 }
                 break;
@@ -326,14 +321,24 @@ public class MainFragment extends Fragment implements DBOperations.MainFragmentA
     }
 
     /**
+     * The home screen's sleep as MainActivity holds it.
+     */
+    private Record latestSleep() {
+        Record sleep = new Record(MainActivity.sleepId, MainActivity.current_baby_id,
+                MainActivity.sleepStartDate, MainActivity.sleepStartTime, 7);
+        sleep.setEndDate(MainActivity.sleepEndDate);
+        sleep.setEndTime(MainActivity.sleepEndTime);
+        sleep.setNote(MainActivity.sleepNote);
+        return sleep;
+    }
+
+    /**
      * Starts a sleep now, stored without an end, or ends the running one now.
      */
     private void onSleepClick() {
         LocalDateTime now = ZonedDateTime.now(ZoneId.systemDefault()).toLocalDateTime().truncatedTo(ChronoUnit.MINUTES);
         if (isSleepRunning()) {
-            Record sleep = new Record(MainActivity.sleepId, MainActivity.current_baby_id,
-                    MainActivity.sleepStartDate, MainActivity.sleepStartTime, 7);
-            sleep.setNote(MainActivity.sleepNote);
+            Record sleep = latestSleep();
             sleep.setEndDate(now.toLocalDate().toString());
             sleep.setEndTime(now.toLocalTime().toString());
             dbOperations.updateRecord(sleep);
