@@ -622,9 +622,9 @@ BottleSettingsDialogFragment.BottleSettingsDialogListener {
 
             fileToWrite = new File(exportDir, data_file_name);
 
-            try {
-                FileOutputStream fos = new FileOutputStream(fileToWrite);
-                BufferedWriter out = new BufferedWriter(new OutputStreamWriter(fos));
+            // The writer closes on every path, an I/O failure included
+            try (FileOutputStream fos = new FileOutputStream(fileToWrite);
+                 BufferedWriter out = new BufferedWriter(new OutputStreamWriter(fos))) {
                 // The layout is a quoted title line, then a column header, then a blank line
                 // before the data rows.
                 out.write("\"" + getString(R.string.app_name) + ": " + this.mBabyName + "\"" + "\n");
@@ -720,6 +720,9 @@ BottleSettingsDialogFragment.BottleSettingsDialogListener {
                 out.close();
             } catch (IOException e) {
                 // An I/O failure ends the task with false, which shows the failure toast.
+                if (mCursor != null) {
+                    mCursor.close();
+                }
                 return false;
             }
 
@@ -765,10 +768,10 @@ BottleSettingsDialogFragment.BottleSettingsDialogListener {
             String currentTime = today.toLocalTime().format(timeFormatter);
             String data_file_name = "BreastFeedingBackup" + "_" + currentDate + "_" + currentTime + ".db";
             File file = new File(exportDir, data_file_name);
-            try {
-                File inFile = new File(inFileName);
-                FileInputStream fileInputStream = new FileInputStream(inFile);
-                OutputStream fileOutputStream = new FileOutputStream(file);
+            File inFile = new File(inFileName);
+            // Both streams close on every path, a failed read or write included
+            try (FileInputStream fileInputStream = new FileInputStream(inFile);
+                 OutputStream fileOutputStream = new FileOutputStream(file)) {
                 // Copies in 1 KB chunks until read returns -1 at end of file.
                 byte buffer[] = new byte[1024];
                 int length;
@@ -812,9 +815,9 @@ BottleSettingsDialogFragment.BottleSettingsDialogListener {
         protected Boolean doInBackground(final Void... params) {
             // A file that no longer exists reports failure and leaves the database untouched.
             if (inFile.exists()) {
-                try {
-                    FileInputStream fileInputStream = new FileInputStream(inFile);
-                    OutputStream fileOutputStream = new FileOutputStream(outFileName);
+                // Both streams close on every path, a failed read or write included
+                try (FileInputStream fileInputStream = new FileInputStream(inFile);
+                     OutputStream fileOutputStream = new FileOutputStream(outFileName)) {
                     int length;
                     byte buffer[] = new byte[1024];
                     while ((length = fileInputStream.read(buffer)) > 0) {

@@ -67,8 +67,8 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
             R.color.amber, R.color.brown_primary, R.color.purple_primary, R.color.indigo_dark};
 
     /**
-     * Values are stored in fields, not in an arguments Bundle, so they exist only on the instance
-     * built here.
+     * The 24-hour flag goes in the arguments, which a fragment the system recreates gets back; the
+     * other values are fields, which it makes again or finds when it saves.
      */
     public static AddNewRecordDialogFragment newInstance(DBOperations.MainFragmentAsyncResponse listener,
                                                          DateTimeFormatter dateFormatter, DateTimeFormatter timeFormatter, boolean is24Hour) {
@@ -76,13 +76,16 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
         fragment.mListener = listener;
         fragment.dateFormatter = dateFormatter;
         fragment.timeFormatter = timeFormatter;
-        fragment.is24Hour = is24Hour;
+        Bundle args = new Bundle();
+        args.putBoolean("is24Hour", is24Hour);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        is24Hour = getArguments().getBoolean("is24Hour");
         String[] nameArray = getResources().getStringArray(R.array.spinner_entries);
         // A new Record per dialog, tied to the baby selected in MainActivity when the dialog is
         // built.
@@ -304,7 +307,9 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
                                 // Every failure path in validateSleepPeriod sets an error on
                                 // endDateWrapper, so this check catches each one. The start-date
                                 // check adds nothing beyond that. While an error is shown, the
-                                // click returns and the dialog stays open.
+                                // click returns and the dialog stays open. The fields are checked
+                                // as they are now, also when no picker was used.
+                                validateSleepPeriod();
                                 if (startDateWrapper.getError() != null || endDateWrapper.getError() != null) return;
                                 LocalDate startDate = LocalDate.parse(startDateEt.getText().toString(), dateFormatter);
                                 LocalTime startTime = LocalTime.parse(startTimeEt.getText().toString(), timeFormatter);
@@ -373,7 +378,9 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
                             String note = noteEt.getText().toString().trim();
                             record.setNote(note);
                             // The listener passed to newInstance receives the result of the
-                            // insert.
+                            // insert; a recreated fragment finds the home screen shown now.
+                            if (mListener == null) mListener = (DBOperations.MainFragmentAsyncResponse)
+                                    getFragmentManager().findFragmentByTag(MainFragment.class.getSimpleName());
                             DBOperations dbOp = new DBOperations(getContext(), mListener);
                             dbOp.addRecord(record);
                             dialog.dismiss();

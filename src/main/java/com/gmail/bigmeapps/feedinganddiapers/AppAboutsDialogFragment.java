@@ -27,14 +27,15 @@ public class AppAboutsDialogFragment extends AppCompatDialogFragment {
     // Static constructor
     public static AppAboutsDialogFragment newInstance(AppAboutsDialogListener listener) {
         AppAboutsDialogFragment dialog = new AppAboutsDialogFragment();
-        // The listener lives only in a field, not in the fragment arguments, so a fragment the
-        // system recreates from saved state starts with mListener null.
+        // A fragment the system recreates from saved state starts with mListener null, and
+        // onCreateDialog then takes the activity that shows it.
         dialog.mListener = listener;
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mListener == null) mListener = (AppAboutsDialogListener) getActivity();
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_app_about, null);
 
@@ -68,7 +69,6 @@ public class AppAboutsDialogFragment extends AppCompatDialogFragment {
         if (!MainActivity.isPro) {
             builder.setPositiveButton(R.string.remove_ads, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    // Requires the listener passed to newInstance; a null listener throws here.
                     mListener.onRemoveAdsClick();
                     dialog.dismiss();
                 }

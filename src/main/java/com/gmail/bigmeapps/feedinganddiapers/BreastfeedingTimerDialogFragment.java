@@ -51,6 +51,9 @@ public class BreastfeedingTimerDialogFragment extends AppCompatDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A fragment the system recreates is built without newInstance: its listener is the
+        // activity, and its views get back the state they had
+        if (listener == null) listener = (BreastfeedingTimerDialogListener) getActivity();
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_breastfeeding_timer, null);
 

@@ -10,14 +10,16 @@ import android.widget.TimePicker;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
+import com.gmail.bigmeapps.feedinganddiapers.utils.AppUtils;
 import com.google.android.material.textfield.TextInputEditText;
 
 import org.threeten.bp.LocalTime;
 import org.threeten.bp.format.DateTimeFormatter;
 
 /**
- * Dialog for editing the night range. The listener, formatter and 24-hour flag are set only
- * through newInstance.
+ * Dialog for editing the night range. The listener, formatter and 24-hour flag are set through
+ * newInstance; a fragment the system recreates takes the activity, the flag from its arguments and
+ * the formatter for that flag.
  */
 public class ChangeDayNightDialogFragment extends AppCompatDialogFragment {
 
@@ -35,12 +37,17 @@ public class ChangeDayNightDialogFragment extends AppCompatDialogFragment {
         ChangeDayNightDialogFragment fragment = new ChangeDayNightDialogFragment();
         fragment.mListener = listener;
         fragment.timeFormatter = timeFormatter;
-        fragment.is24Hour = is24Hour;
+        Bundle args = new Bundle();
+        args.putBoolean("is24Hour", is24Hour);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mListener == null) mListener = (ChangeDayNightDialogListener) getActivity();
+        is24Hour = getArguments().getBoolean("is24Hour");
+        if (timeFormatter == null) timeFormatter = AppUtils.getTimeFormatter(is24Hour);
         View root = getActivity().getLayoutInflater().inflate(R.layout.dialog_change_day_night_time, null);
         // MainActivity.nightTimeStart and nightTimeEnd must be ISO local times such as "22:00", or
         // parse throws.

@@ -23,6 +23,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.gmail.bigmeapps.feedinganddiapers.data.DBOperations;
 import com.gmail.bigmeapps.feedinganddiapers.data.Food;
+import com.gmail.bigmeapps.feedinganddiapers.utils.AppUtils;
 import com.google.android.material.textfield.TextInputEditText;
 
 import org.threeten.bp.LocalDate;
@@ -30,6 +31,7 @@ import org.threeten.bp.LocalTime;
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.format.FormatStyle;
 
 /**
  * Dialog to edit or delete an existing Food. Results reach mListener through DBOperations.
@@ -58,15 +60,25 @@ public class EditFoodDialogFragment extends AppCompatDialogFragment {
                                                      boolean is24Hour) {
         EditFoodDialogFragment fragment = new EditFoodDialogFragment();
         fragment.mListener = listener;
-        fragment.food = food;
+        Bundle args = new Bundle();
+        args.putSerializable("food", food);
+        args.putBoolean("is24Hour", is24Hour);
+        fragment.setArguments(args);
         fragment.dateFormatter = dateFormatter;
         fragment.timeFormatter = timeFormatter;
-        fragment.is24Hour = is24Hour;
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The food and the flag come from the arguments, which a fragment the system recreates
+        // gets back; its formatters are then made for the flag and its listener is the foods tab
+        // that shows it.
+        food = (Food) getArguments().getSerializable("food");
+        is24Hour = getArguments().getBoolean("is24Hour");
+        if (dateFormatter == null) dateFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT);
+        if (timeFormatter == null) timeFormatter = AppUtils.getTimeFormatter(is24Hour);
+        if (mListener == null) mListener = (DBOperations.NewFoodsAsyncResponse) getParentFragment();
         String[] foodsCollection = getResources().getStringArray(R.array.foods);
         View root = getActivity().getLayoutInflater().inflate(R.layout.dialog_new_food, null);
         LinearLayout mainLayout = root.findViewById(R.id.food_dialog_layout);
@@ -261,8 +273,10 @@ public class EditFoodDialogFragment extends AppCompatDialogFragment {
                 .setNeutralButton(R.string.delete, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Delete asks again in a separate dialog. Only its positive button
-                        // deletes, and only by the food's id.
-                        AlertDialog.Builder topBuilder = new AlertDialog.Builder(getContext());
+                        // deletes, and only by the food's id. This dialog closes first, so the
+                        // context is kept for the delete.
+                        final Context context = getContext();
+                        AlertDialog.Builder topBuilder = new AlertDialog.Builder(context);
                         topBuilder.setMessage(R.string.delete_entry)
                                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -273,7 +287,7 @@ public class EditFoodDialogFragment extends AppCompatDialogFragment {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // A new DBOperations is built per action with mListener,
                                         // so the caller hears about the delete or update.
-                                        dbOperations = new DBOperations(getContext(), mListener);
+                                        dbOperations = new DBOperations(context, mListener);
                                         dbOperations.deleteFood(food.getId());
                                     }
                                 });

@@ -35,6 +35,8 @@ public class EditNameDialogFragment extends AppCompatDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A fragment the system recreates is built without newInstance; its listener is the activity
+        if (mListener == null) mListener = (EditNameDialogListener) getActivity();
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.edit_name_dialog, null);
 

@@ -111,12 +111,13 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
      */
     public static EditRecordDialogFragment newInstance(Record record, DBOperations.RecordsRecyclerViewAsyncResponse delegateRecycler, DateTimeFormatter dateFormatter, DateTimeFormatter timeFormatter, boolean is24Hour) {
         EditRecordDialogFragment recDialogFragment = new EditRecordDialogFragment();
-        recDialogFragment.record = record;
-        recDialogFragment.editTitle = record.getTitle_id();
+        Bundle args = new Bundle();
+        args.putSerializable("record", record);
+        args.putBoolean("is24Hour", is24Hour);
+        recDialogFragment.setArguments(args);
         recDialogFragment.delegateRecycler = delegateRecycler;
         recDialogFragment.dateFormatter = dateFormatter;
         recDialogFragment.timeFormatter = timeFormatter;
-        recDialogFragment.is24Hour = is24Hour;
         return recDialogFragment;
     }
 
@@ -126,18 +127,29 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
      */
     public static EditRecordDialogFragment newInstance(Record record, DBOperations.MainFragmentAsyncResponse delegateMainFragment, DateTimeFormatter dateFormatter, DateTimeFormatter timeFormatter, boolean is24Hour) {
         EditRecordDialogFragment recDialogFragment = new EditRecordDialogFragment();
-        recDialogFragment.record = record;
-        recDialogFragment.editTitle = record.getTitle_id();
+        Bundle args = new Bundle();
+        args.putSerializable("record", record);
+        args.putBoolean("is24Hour", is24Hour);
+        recDialogFragment.setArguments(args);
         recDialogFragment.delegateMainFragment = delegateMainFragment;
         recDialogFragment.dateFormatter = dateFormatter;
         recDialogFragment.timeFormatter = timeFormatter;
-        recDialogFragment.is24Hour = is24Hour;
         return recDialogFragment;
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        // The record and the flag come from the arguments, which a fragment the system recreates
+        // gets back; its delegate is then the screen that shows it.
+        record = (Record) getArguments().getSerializable("record");
+        editTitle = record.getTitle_id();
+        is24Hour = getArguments().getBoolean("is24Hour");
+        if (delegateMainFragment == null && delegateRecycler == null) {
+            if (getParentFragment() instanceof DBOperations.MainFragmentAsyncResponse)
+                delegateMainFragment = (DBOperations.MainFragmentAsyncResponse) getParentFragment();
+            else delegateRecycler = (DBOperations.RecordsRecyclerViewAsyncResponse) getParentFragment();
+        }
 
         // The position of each entry is used as the record's title id, so this order must match
         // imageArray, colorArray and the switch cases below.
@@ -483,6 +495,8 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
                         record.setTitle_id(editTitle);
 
                         if (record.getTitle_id() == 7) {
+                            // The fields are checked as they are now, also when no picker was used
+                            validateSleepPeriod();
                             //If there are incorrect input, don't let user press save
                             if ((startDateWrapper.getError() != null) || (endDateWrapper.getError() != null))
                                 return;

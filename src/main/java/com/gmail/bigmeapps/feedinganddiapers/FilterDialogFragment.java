@@ -20,7 +20,7 @@ import com.gmail.bigmeapps.feedinganddiapers.data.PersistentStorage;
  */
 public class FilterDialogFragment extends AppCompatDialogFragment {
 
-    private static NoticeFilterDialogListener mListener;
+    private NoticeFilterDialogListener mListener;
 
     private CheckBox bothBreastsCheckBox;
     private CheckBox leftBreastCheckBox;
@@ -52,14 +52,15 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
      */
     public static FilterDialogFragment newInstance(NoticeFilterDialogListener dialogListener) {
         FilterDialogFragment f = new FilterDialogFragment();
-        // The listener is held in a static field, so every instance shares it and the most recent
-        // newInstance call decides who is notified.
-        mListener = dialogListener;
+        // A fragment the system recreates is built without newInstance; its listener is then the
+        // records fragment that shows it.
+        f.mListener = dialogListener;
         return f;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mListener == null) mListener = (NoticeFilterDialogListener) getParentFragment();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

@@ -21,9 +21,11 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.fragment.app.Fragment;
 
 import com.gmail.bigmeapps.feedinganddiapers.data.DBOperations;
 import com.gmail.bigmeapps.feedinganddiapers.data.Food;
+import com.gmail.bigmeapps.feedinganddiapers.utils.AppUtils;
 import com.google.android.material.textfield.TextInputEditText;
 
 import org.threeten.bp.LocalDate;
@@ -31,6 +33,7 @@ import org.threeten.bp.LocalTime;
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.format.FormatStyle;
 
 import java.util.Arrays;
 import java.util.List;
@@ -52,23 +55,32 @@ public class NewFoodDialogFragment extends AppCompatDialogFragment {
     private DBOperations.NewFoodsAsyncResponse mListener;
 
     /**
-     * Values are handed to the fragment as fields, not as arguments. The formatters must be the
-     * same ones used for both parsing and display in this dialog.
+     * The 24-hour flag goes in the arguments and the listener, a foods tab, is also the target
+     * fragment, so a fragment the system recreates gets them back and makes its formatters for the
+     * flag; its views get back the state they had. The formatters must be the same ones used for
+     * both parsing and display in this dialog.
      */
     public static NewFoodDialogFragment newInstance(DBOperations.NewFoodsAsyncResponse listener, boolean isMommyPage,
                                              DateTimeFormatter dateFormatter, DateTimeFormatter timeFormatter,
                                              boolean is24Hour) {
         NewFoodDialogFragment f = new NewFoodDialogFragment();
         f.mListener = listener;
+        f.setTargetFragment((Fragment) listener, 0);
         f.isMommyPage = isMommyPage;
         f.dateFormatter = dateFormatter;
         f.timeFormatter = timeFormatter;
-        f.is24Hour = is24Hour;
+        Bundle args = new Bundle();
+        args.putBoolean("is24Hour", is24Hour);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mListener == null) mListener = (DBOperations.NewFoodsAsyncResponse) getTargetFragment();
+        is24Hour = getArguments().getBoolean("is24Hour");
+        if (dateFormatter == null) dateFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT);
+        if (timeFormatter == null) timeFormatter = AppUtils.getTimeFormatter(is24Hour);
         final DBOperations dbOperations = new DBOperations(getContext(), mListener);
         List<String> foodNamesList;
 

@@ -358,6 +358,15 @@ public class NewFoodsActivity extends AppCompatActivity {
                 dbOperations.getFoodData(selection);
             }
         }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            // The adapter closes each cursor it replaces; the last one is closed here
+            if (mCursor != null) {
+                mCursor.close();
+            }
+        }
     }
 
     @Override

@@ -40,17 +40,20 @@ public class ShowRecordsInEstRecDialogFragment extends  AppCompatDialogFragment 
     }
 
     /**
-     * estimatedFeeding is kept only in this field. onCreateDialog, title() and RvAdapter all read
-     * it, so it must be non-null before the dialog is shown.
+     * estimatedFeeding goes in the arguments, which a fragment the system recreates gets back.
+     * onCreateDialog reads it before title() and RvAdapter do.
      */
     public static ShowRecordsInEstRecDialogFragment newInstance(EstimatedFeeding estimatedFeeding) {
         ShowRecordsInEstRecDialogFragment fragment = new ShowRecordsInEstRecDialogFragment();
-        fragment.estimatedFeeding = estimatedFeeding;
+        Bundle args = new Bundle();
+        args.putSerializable("estimatedFeeding", estimatedFeeding);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        estimatedFeeding = (EstimatedFeeding) getArguments().getSerializable("estimatedFeeding");
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_show_est_records, null);
 
         // timeFormatter must be set before title() and the adapter's bindings use it.

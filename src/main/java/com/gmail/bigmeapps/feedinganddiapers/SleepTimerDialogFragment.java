@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.gmail.bigmeapps.feedinganddiapers.data.DBOperations;
 import com.gmail.bigmeapps.feedinganddiapers.data.Record;
+import com.gmail.bigmeapps.feedinganddiapers.utils.AppUtils;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -26,6 +27,7 @@ import org.threeten.bp.LocalTime;
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.format.FormatStyle;
 
 /**
  * Dialog for a sleep that is still running. It edits the start date, start time and note, then
@@ -56,11 +58,13 @@ public class SleepTimerDialogFragment extends AppCompatDialogFragment {
                                                        DateTimeFormatter timeFormatter,
                                                        boolean is24Hour) {
         SleepTimerDialogFragment fragment = new SleepTimerDialogFragment();
-        fragment.prevRecord = prevRecord;
+        Bundle args = new Bundle();
+        args.putSerializable("prevRecord", prevRecord);
+        args.putBoolean("is24Hour", is24Hour);
+        fragment.setArguments(args);
         fragment.delegateRecycler = delegateRecycler;
         fragment.dateFormatter = dateFormatter;
         fragment.timeFormatter = timeFormatter;
-        fragment.is24Hour = is24Hour;
         return fragment;
     }
 
@@ -74,16 +78,30 @@ public class SleepTimerDialogFragment extends AppCompatDialogFragment {
                                                        DateTimeFormatter timeFormatter,
                                                        boolean is24Hour) {
         SleepTimerDialogFragment fragment = new SleepTimerDialogFragment();
-        fragment.prevRecord = prevRecord;
+        Bundle args = new Bundle();
+        args.putSerializable("prevRecord", prevRecord);
+        args.putBoolean("is24Hour", is24Hour);
+        fragment.setArguments(args);
         fragment.delegateMainFragment = delegateMainFragment;
         fragment.dateFormatter = dateFormatter;
         fragment.timeFormatter = timeFormatter;
-        fragment.is24Hour = is24Hour;
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The previous record and the flag come from the arguments, which a fragment the system
+        // recreates gets back; its formatters are then made for the flag and its delegate is the
+        // screen that shows it.
+        prevRecord = (Record) getArguments().getSerializable("prevRecord");
+        is24Hour = getArguments().getBoolean("is24Hour");
+        if (dateFormatter == null) dateFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT);
+        if (timeFormatter == null) timeFormatter = AppUtils.getTimeFormatter(is24Hour);
+        if (delegateMainFragment == null && delegateRecycler == null) {
+            if (getParentFragment() instanceof DBOperations.MainFragmentAsyncResponse)
+                delegateMainFragment = (DBOperations.MainFragmentAsyncResponse) getParentFragment();
+            else delegateRecycler = (DBOperations.RecordsRecyclerViewAsyncResponse) getParentFragment();
+        }
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_nap_timer, null);
 

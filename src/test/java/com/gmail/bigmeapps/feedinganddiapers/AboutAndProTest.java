@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.threeten.bp.LocalDate;
 
 import static org.junit.Assert.assertEquals;
@@ -35,6 +36,17 @@ public class AboutAndProTest extends AppTestBase {
         pro.findViewById(R.id.error_ok_button).performClick();
         settle();
         assertFalse(pro.isShowing());
+    }
+
+    @Test
+    public void removeAdsStillOpensTheProDialogAfterTheDeviceTurns() {
+        ActivityController<MainActivity> screen = start(MainActivity.class, null);
+        saveBaby(dialog(screen.get(), AddNewBabyDialogFragment.class), "Anna");
+        shadowOf(screen.get()).clickMenuItem(R.id.action_about);
+        settle();
+        MainActivity activity = rotate(screen);
+        ok(dialog(activity, AppAboutsDialogFragment.class));
+        assertTrue(dialog(activity, ProVersionDialogFragment.class).isShowing());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.threeten.bp.LocalDate;
@@ -82,9 +83,21 @@ public abstract class AppTestBase {
     }
 
     protected static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return start(MainActivity.class, null).get();
+    }
+
+    /** Starts the activity as the system does; its controller can turn the device later. */
+    protected static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         settle();
-        return activity;
+        return screen;
+    }
+
+    /** Turns the device: the system makes the activity again from the state it saved, its dialogs too. */
+    protected static <T extends Activity> T rotate(ActivityController<T> screen) {
+        screen.recreate();
+        settle();
+        return screen.get();
     }
 
     /** Launches a fresh install and adds the first baby through the dialog it shows. */
@@ -103,10 +116,7 @@ public abstract class AppTestBase {
     /** Opens the settings screen from the main menu, as the user does. */
     protected static AccountSettingsActivity openSettings(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.action_settings);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        AccountSettingsActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class, intent).setup().get();
-        settle();
-        return settings;
+        return start(AccountSettingsActivity.class, shadowOf(main).getNextStartedActivity()).get();
     }
 
     /** Opens the new record dialog through the FAB and picks the kind of record in its spinner. */

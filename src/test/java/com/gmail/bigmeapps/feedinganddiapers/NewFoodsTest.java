@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -73,6 +74,24 @@ public class NewFoodsTest extends AppTestBase {
         ok(latestDialog());
         assertEquals(0, list(foods, 0).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, tab(foods, 0).getView().findViewById(R.id.section_label).getVisibility());
+    }
+
+    @Test
+    public void foodDialogsSaveAfterTheDeviceTurns() {
+        MainActivity main = launchWithBaby("Anna");
+        shadowOf(main).clickMenuItem(R.id.action_new_foods);
+        ActivityController<NewFoodsActivity> screen = start(NewFoodsActivity.class, shadowOf(main).getNextStartedActivity());
+        screen.get().findViewById(R.id.fab_new_foods).performClick();
+        settle();
+        NewFoodsActivity foods = rotate(screen);
+        save(latestDialog(), "Pear");
+        assertEquals("Pear", text(row(foods, 0), R.id.product_name));
+
+        row(foods, 0).performClick();
+        settle();
+        foods = rotate(screen);
+        save(dialog(foods, EditFoodDialogFragment.class), "Plum");
+        assertEquals("Plum", text(row(foods, 0), R.id.product_name));
     }
 
     private static NewFoodsActivity openFoods() {

@@ -1,6 +1,8 @@
 package com.gmail.bigmeapps.feedinganddiapers;
 
 import android.app.Dialog;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.CheckBox;
 
 import androidx.appcompat.app.AlertDialog;
@@ -12,11 +14,12 @@ import org.threeten.bp.LocalTime;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 public class RecordsScreenTest extends AppTestBase {
 
     // Spinner positions of the new record dialog (they are the record kinds)
-    private static final int LEFT = 0, BOTTLE = 2, WET = 4;
+    private static final int LEFT = 0, RIGHT = 1, BOTTLE = 2, WET = 4, BOTH = 6;
 
     @Test
     public void recordsTabListsNewestFirstAndFilterNarrowsToCheckedKinds() {
@@ -66,6 +69,35 @@ public class RecordsScreenTest extends AppTestBase {
 
         RecyclerView groups = recordsTab(activity, 0, R.id.est_feeds_recyclerView);
         assertEquals(Arrays.asList("Bottle", "Breast and bottle"), texts(groups, R.id.est_feeds_title));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReusedRowShowsNothingOfTheRecordItShowedBefore() {
+        MainActivity activity = launchWithBaby("Anna");
+        add(activity, LEFT, LocalTime.of(8, 0), "5");
+        add(activity, RIGHT, LocalTime.of(9, 0));
+        add(activity, BOTH, LocalTime.of(10, 0), "", "5");
+        add(activity, BOTTLE, LocalTime.of(11, 0));
+        add(activity, LEFT, LocalTime.of(11, 10));
+
+        // Newest first: the 8:00 feeding, last, shows its duration; the others have none to show
+        RecyclerView list = recordsTab(activity, 1, R.id.recyclerView);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> records = list.getAdapter();
+        RecyclerView.ViewHolder row = records.createViewHolder(list, 0);
+        for (int position = 0; position < 4; position++) {
+            records.bindViewHolder(row, 4);
+            records.bindViewHolder(row, position);
+            assertEquals(View.GONE, row.itemView.findViewById(R.id.durTv).getVisibility());
+        }
+
+        // The 11:00 group mixes bottle and breast and has no icon; the 10:00 one is breast only
+        RecyclerView groups = recordsTab(activity, 0, R.id.est_feeds_recyclerView);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> feedings = groups.getAdapter();
+        row = feedings.createViewHolder(groups, 0);
+        feedings.bindViewHolder(row, 1);
+        feedings.bindViewHolder(row, 0);
+        assertNull(((ImageView) row.itemView.findViewById(R.id.est_feeds_label)).getDrawable());
     }
 
     @Test

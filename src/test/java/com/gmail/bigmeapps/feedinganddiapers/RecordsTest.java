@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalTime;
 
@@ -74,6 +75,28 @@ public class RecordsTest extends AppTestBase {
         activity.bottomNavigationView.setSelectedItemId(R.id.home);
         settle();
         assertTrue(text(activity, R.id.main_diapers_tv).contains(time(activity, LocalTime.of(8, 0))));
+    }
+
+    @Test
+    public void recordDialogsOpenWhenTheDeviceTurnsLeaveTheHomeScreenWorking() {
+        ActivityController<MainActivity> screen = start(MainActivity.class, null);
+        saveBaby(dialog(screen.get(), AddNewBabyDialogFragment.class), "Anna");
+        add(screen.get(), 2, LocalTime.of(8, 0));
+        screen.get().findViewById(R.id.main_feeding_tv).performClick();
+        settle();
+        rotate(screen).findViewById(R.id.main_sleep_btn).performClick();
+        settle();
+        screen.get().findViewById(R.id.main_sleep_tv).performClick();
+        settle();
+        RecyclerView groups = recordsTab(rotate(screen), 0, R.id.est_feeds_recyclerView);
+        layOut(groups).getChildAt(0).performClick();
+        settle();
+        addDialog(rotate(screen), 4);
+
+        MainActivity activity = rotate(screen);
+        ok(dialog(activity, AddNewRecordDialogFragment.class));
+        assertTrue(text(activity, R.id.main_feeding_tv).startsWith("Bottle\n"));
+        assertTrue(text(activity, R.id.main_diapers_tv).startsWith("Wet diaper\n"));
     }
 
     private static View row(RecyclerView list, int position) {

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalTime;
 import org.threeten.bp.format.DateTimeFormatter;
@@ -132,6 +133,44 @@ public class SettingsTest extends AppTestBase {
         assertFalse(((SwitchCompat) dialog.findViewById(R.id.timer_enable_switch)).isChecked());
         assertEquals(3, ((Spinner) dialog.findViewById(R.id.max_feed_period_spinner)).getSelectedItemPosition());
         assertTrue(((RadioButton) dialog.findViewById(R.id.time_count_end_rb)).isChecked());
+    }
+
+    @Test
+    public void settingsDialogsSaveWhatIsChosenAfterTheDeviceTurns() {
+        MainActivity main = launchWithBaby("Anna");
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        ActivityController<AccountSettingsActivity> screen =
+                start(AccountSettingsActivity.class, shadowOf(main).getNextStartedActivity());
+
+        screen.get().findViewById(R.id.settings_name_card).performClick();
+        settle();
+        AccountSettingsActivity settings = rotate(screen);
+        AlertDialog dialog = dialog(settings, EditNameDialogFragment.class);
+        ((TextView) dialog.findViewById(R.id.edit_name_et)).setText("Bella");
+        ok(dialog);
+        assertEquals("Bella", text(settings, R.id.settings_name_tv));
+
+        settings.findViewById(R.id.settings_day_night_card).performClick();
+        settle();
+        settings = rotate(screen);
+        dialog = dialog(settings, ChangeDayNightDialogFragment.class);
+        ((TextView) dialog.findViewById(R.id.night_from_time)).setText(time(settings, LocalTime.of(22, 0)));
+        ok(dialog);
+        assertEquals("22:00", storage().getStringProperty("night_time_start"));
+
+        settings.findViewById(R.id.settings_timer_card).performClick();
+        settle();
+        ((SwitchCompat) dialog(settings, BreastfeedingTimerDialogFragment.class).findViewById(R.id.timer_enable_switch)).setChecked(false);
+        settings = rotate(screen);
+        ok(dialog(settings, BreastfeedingTimerDialogFragment.class));
+        assertEquals(settings.getString(R.string.off_string), text(settings, R.id.settings_feed_timer_tv));
+
+        settings.findViewById(R.id.settings_bottle_card).performClick();
+        settle();
+        ((RadioButton) dialog(settings, BottleSettingsDialogFragment.class).findViewById(R.id.oz_rb)).setChecked(true);
+        settings = rotate(screen);
+        ok(dialog(settings, BottleSettingsDialogFragment.class));
+        assertEquals(1, storage().getIntProperty("bottle_units"));
     }
 
     @Test

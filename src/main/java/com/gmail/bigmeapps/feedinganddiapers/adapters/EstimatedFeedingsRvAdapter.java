@@ -83,8 +83,9 @@ public class EstimatedFeedingsRvAdapter extends RecyclerView.Adapter<EstimatedFe
         boolean bottle = feed.isBottle();
         boolean solids = feed.isSolid();
 
-        // Only the three single-type cases set an icon. The mixed cases change only the title and
-        // tint.
+        // Only the three single-type cases set an icon. The mixed cases show none, only the title
+        // and tint, so a recycled row loses the icon it had.
+        holder.label.setImageDrawable(null);
         if (breast && !bottle && !solids) {
             holder.titleTv.setText(R.string.breast_only);
             holder.label.setImageResource(R.drawable.ic_breast);

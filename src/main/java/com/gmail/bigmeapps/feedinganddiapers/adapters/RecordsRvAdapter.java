@@ -119,6 +119,8 @@ public class RecordsRvAdapter extends RecyclerViewCursorAdapter<RecordsRvAdapter
         final Record rec = new Record(rec_id, baby_id, date, time, rec_title_id);
 
         holder.label.setImageResource(imageArray[rec_title_id]);
+        // A recycled row may still show the line of its last record; each case shows its own
+        holder.durTv.setVisibility(View.GONE);
 
         switch (rec_title_id) {
             case 0:

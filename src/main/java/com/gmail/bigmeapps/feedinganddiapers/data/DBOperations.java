@@ -260,8 +260,9 @@ public class DBOperations {
                             break;
 
                         case 7: //сон
-                            // An unfinished cached sleep (null end date) is never replaced. A
-                            // finished one is replaced only by a sleep that starts after it ended.
+                            // An unfinished cached sleep (null or empty end date, as an edit
+                            // stores it) is never replaced. A finished one is replaced only by a
+                            // sleep that starts after it ended.
                             // If the cached sleep ended at 07:00 and the new one started at 06:30
                             // the same day, the cached one stays.
                             if (MainActivity.sleepStartDate == null) { //если это первая запись сна
@@ -274,7 +275,7 @@ public class DBOperations {
                                 operationType = "sleeping";
                             } else { //если записи сна уже имеются
                                 //незавершенный текущий сон не заменяем
-                                if (MainActivity.sleepEndDate != null) {
+                                if (MainActivity.sleepEndDate != null && !MainActivity.sleepEndDate.isEmpty()) {
                                     //если текущий сон завершен, то проверяем время
                                     if (date.compareTo(MainActivity.sleepEndDate) > 0 ||
                                             (date.compareTo(MainActivity.sleepEndDate) == 0 && time.compareTo(MainActivity.sleepEndTime) > 0)) {

@@ -2,13 +2,14 @@ package com.gmail.bigmeapps.feedinganddiapers.data;
 
 import com.gmail.bigmeapps.feedinganddiapers.MainActivity;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.LocalTime;
 
-public class EstimatedFeeding {
+public class EstimatedFeeding implements Serializable {
     // Minutes of each entry of est_feed_periods, in its order (the setting stores the position)
     private static final int[] PERIOD_MINUTES = {5, 10, 20, 30, 45, 60};
     private LocalDateTime timeFirst;

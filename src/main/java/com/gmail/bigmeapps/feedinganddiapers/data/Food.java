@@ -1,6 +1,8 @@
 package com.gmail.bigmeapps.feedinganddiapers.data;
 
-public class Food {
+import java.io.Serializable;
+
+public class Food implements Serializable {
     /* _id is a SQL primary key*/
     private int _id;
     private int babyId;

@@ -1,6 +1,8 @@
 package com.gmail.bigmeapps.feedinganddiapers.data;
 
-public class HealthRecord {
+import java.io.Serializable;
+
+public class HealthRecord implements Serializable {
     private int _id = -1;
     private int baby_id = -1;
     private String date = null;

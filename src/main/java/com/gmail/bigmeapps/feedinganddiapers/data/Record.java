@@ -3,11 +3,13 @@ package com.gmail.bigmeapps.feedinganddiapers.data;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalTime;
 
+import java.io.Serializable;
+
 /**
  * Raw Comparable means compareTo accepts any Object. Passing anything other than a Record throws
  * ClassCastException.
  */
-public class Record implements Comparable {
+public class Record implements Comparable, Serializable {
     private int _id;
     private int baby_id;
     private String date;

@@ -19,6 +19,7 @@ import com.gmail.bigmeapps.feedinganddiapers.R;
 import com.gmail.bigmeapps.feedinganddiapers.data.DBOperations;
 import com.gmail.bigmeapps.feedinganddiapers.data.HealthRecord;
 import com.gmail.bigmeapps.feedinganddiapers.data.PersistentStorage;
+import com.gmail.bigmeapps.feedinganddiapers.utils.AppUtils;
 import com.google.android.material.textfield.TextInputEditText;
 
 import org.threeten.bp.LocalDate;
@@ -26,6 +27,7 @@ import org.threeten.bp.LocalTime;
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.format.FormatStyle;
 
 /**
  * Dialog to add a health record, or with a record given, to edit or delete it. The temperature
@@ -54,15 +56,24 @@ public class HealthRecordDialogFragment extends AppCompatDialogFragment {
                                                          boolean is24Hour) {
         HealthRecordDialogFragment fragment = new HealthRecordDialogFragment();
         fragment.mListener = listener;
-        fragment.rec = rec;
+        Bundle args = new Bundle();
+        args.putSerializable("rec", rec);
+        args.putBoolean("is24Hour", is24Hour);
+        fragment.setArguments(args);
         fragment.dateFormatter = dateFormatter;
         fragment.timeFormatter = timeFormatter;
-        fragment.is24Hour = is24Hour;
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The record and the flag come from the arguments, which a fragment the system recreates
+        // gets back; its formatters are then made for the flag and its listener is the activity.
+        rec = (HealthRecord) getArguments().getSerializable("rec");
+        is24Hour = getArguments().getBoolean("is24Hour");
+        if (dateFormatter == null) dateFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT);
+        if (timeFormatter == null) timeFormatter = AppUtils.getTimeFormatter(is24Hour);
+        if (mListener == null) mListener = (DBOperations.HealthCareActivityAsyncResponse) getActivity();
         View root = getActivity().getLayoutInflater().inflate(R.layout.dialog_health_record, null);
         dateEt = root.findViewById(R.id.health_date_et);
         timeEt = root.findViewById(R.id.health_time_et);

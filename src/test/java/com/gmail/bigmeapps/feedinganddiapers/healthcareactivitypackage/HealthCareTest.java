@@ -12,7 +12,7 @@ import com.gmail.bigmeapps.feedinganddiapers.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -24,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HealthCareTest extends AppTestBase {
 
+    private ActivityController<HealthCareActivity> screen;
     private HealthCareActivity activity;
 
     /** Opens the screen as the main menu does, once a baby exists. */
@@ -31,9 +32,8 @@ public class HealthCareTest extends AppTestBase {
     public void openFromMainMenu() {
         MainActivity main = launchWithBaby("Anna");
         shadowOf(main).clickMenuItem(R.id.action_medicines);
-        activity = Robolectric.buildActivity(HealthCareActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        settle();
+        screen = start(HealthCareActivity.class, shadowOf(main).getNextStartedActivity());
+        activity = screen.get();
     }
 
     private AlertDialog openNew() {
@@ -82,6 +82,20 @@ public class HealthCareTest extends AppTestBase {
         settle();
         ok(latestDialog());
         assertEquals(0, list().getChildCount());
+    }
+
+    @Test
+    public void aRecordEditedWhileTheDeviceTurnsIsSaved() {
+        AlertDialog dialog = openNew();
+        set(dialog, R.id.health_medicine_et, "Syrup");
+        ok(dialog);
+        open(0);
+        activity = rotate(screen);
+        dialog = dialog(activity, HealthRecordDialogFragment.class);
+        set(dialog, R.id.health_dose_et, "5");
+        ok(dialog);
+        assertEquals(1, list().getChildCount());
+        assertEquals(new HashSet<>(asList("5")), shown(R.id.medicine_dose_tv));
     }
 
     @Test
