@@ -115,8 +115,13 @@ public abstract class AppTestBase {
 
     /** Opens the settings screen from the main menu, as the user does. */
     protected static AccountSettingsActivity openSettings(MainActivity main) {
+        return settingsScreen(main).get();
+    }
+
+    /** Opens the settings screen from the main menu, keeping its controller to turn the device. */
+    protected static ActivityController<AccountSettingsActivity> settingsScreen(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.action_settings);
-        return start(AccountSettingsActivity.class, shadowOf(main).getNextStartedActivity()).get();
+        return start(AccountSettingsActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
     /** Opens the new record dialog through the FAB and picks the kind of record in its spinner. */

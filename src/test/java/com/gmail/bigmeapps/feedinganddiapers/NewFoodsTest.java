@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -78,9 +77,7 @@ public class NewFoodsTest extends AppTestBase {
 
     @Test
     public void foodDialogsSaveAfterTheDeviceTurns() {
-        MainActivity main = launchWithBaby("Anna");
-        shadowOf(main).clickMenuItem(R.id.action_new_foods);
-        ActivityController<NewFoodsActivity> screen = start(NewFoodsActivity.class, shadowOf(main).getNextStartedActivity());
+        ActivityController<NewFoodsActivity> screen = foodsScreen(launchWithBaby("Anna"));
         screen.get().findViewById(R.id.fab_new_foods).performClick();
         settle();
         NewFoodsActivity foods = rotate(screen);
@@ -99,12 +96,14 @@ public class NewFoodsTest extends AppTestBase {
     }
 
     private static NewFoodsActivity openFoods(MainActivity main) {
+        return foodsScreen(main).get();
+    }
+
+    private static ActivityController<NewFoodsActivity> foodsScreen(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.action_new_foods);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(NewFoodsActivity.class.getName(), intent.getComponent().getClassName());
-        NewFoodsActivity foods = Robolectric.buildActivity(NewFoodsActivity.class, intent).setup().get();
-        settle();
-        return foods;
+        return start(NewFoodsActivity.class, intent);
     }
 
     private static AlertDialog newFoodDialog(NewFoodsActivity foods) {

@@ -137,10 +137,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void settingsDialogsSaveWhatIsChosenAfterTheDeviceTurns() {
-        MainActivity main = launchWithBaby("Anna");
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        ActivityController<AccountSettingsActivity> screen =
-                start(AccountSettingsActivity.class, shadowOf(main).getNextStartedActivity());
+        ActivityController<AccountSettingsActivity> screen = settingsScreen(launchWithBaby("Anna"));
 
         screen.get().findViewById(R.id.settings_name_card).performClick();
         settle();
