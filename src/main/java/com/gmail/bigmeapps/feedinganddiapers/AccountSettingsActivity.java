@@ -31,6 +31,7 @@ import com.gmail.bigmeapps.feedinganddiapers.billing.BillingProvider;
 import com.gmail.bigmeapps.feedinganddiapers.data.Baby;
 import com.gmail.bigmeapps.feedinganddiapers.data.DBOperations;
 import com.gmail.bigmeapps.feedinganddiapers.data.PersistentStorage;
+import com.gmail.bigmeapps.feedinganddiapers.data.RecContract;
 import com.gmail.bigmeapps.feedinganddiapers.utils.AppUtils;
 
 import java.io.BufferedWriter;
@@ -669,18 +670,18 @@ BottleSettingsDialogFragment.BottleSettingsDialogListener {
                                 // end date and time. Other codes fill only the date, time and
                                 // note.
                                 switch (title) {
-                                    case 0:
-                                    case 1:
+                                    case RecContract.RecEntry.LEFT_BREAST:
+                                    case RecContract.RecEntry.RIGHT_BREAST:
                                         int d = mCursor.getInt(mCursor.getColumnIndex("feeding_duration"));
                                         // A duration of zero is left as an empty field.
                                         if (d > 0) {
                                             duration = secondsToTimerStr(d);
                                         }
                                         break;
-                                    case 2:
+                                    case RecContract.RecEntry.BOTTLE:
                                         quantity = String.valueOf(mCursor.getDouble(mCursor.getColumnIndex("quantity")));
                                         break;
-                                    case 6:
+                                    case RecContract.RecEntry.BOTH_BREASTS:
                                         int d1 = mCursor.getInt(mCursor.getColumnIndex("feeding_duration"));
                                         int d2 = mCursor.getInt(mCursor.getColumnIndex("both_right_duration"));
                                         // For example, 300 s plus 420 s is 720 s, which is written
@@ -689,7 +690,7 @@ BottleSettingsDialogFragment.BottleSettingsDialogListener {
                                             duration = secondsToTimerStr(d1 + d2);
                                         }
                                         break;
-                                    case 7:
+                                    case RecContract.RecEntry.SLEEP:
                                         String end_date_str = mCursor.getString(mCursor.getColumnIndex("end_date"));
                                         String end_time_str = mCursor.getString(mCursor.getColumnIndex("end_time"));
                                         LocalDate end_date_ld = LocalDate.parse(end_date_str);
@@ -997,28 +998,28 @@ BottleSettingsDialogFragment.BottleSettingsDialogListener {
     private String titleIdToString(int id) {
         String name = "";
         switch (id) {
-            case 0:
+            case RecContract.RecEntry.LEFT_BREAST:
                 name = getString(R.string.left_breast);
                 break;
-            case 1:
+            case RecContract.RecEntry.RIGHT_BREAST:
                 name = getString(R.string.right_breast);
                 break;
-            case 2:
+            case RecContract.RecEntry.BOTTLE:
                 name = getString(R.string.bottle);
                 break;
-            case 3:
+            case RecContract.RecEntry.SOLIDS:
                 name = getString(R.string.solids);
                 break;
-            case 4:
+            case RecContract.RecEntry.DIAPER_WET:
                 name = getString(R.string.wet_diaper);
                 break;
-            case 5:
+            case RecContract.RecEntry.DIAPER_DIRTY:
                 name = getString(R.string.dirty_diaper);
                 break;
-            case 6:
+            case RecContract.RecEntry.BOTH_BREASTS:
                 name = getString(R.string.both_breasts);
                 break;
-            case 7:
+            case RecContract.RecEntry.SLEEP:
                 name = getString(R.string.sleeping);
                 break;
         }

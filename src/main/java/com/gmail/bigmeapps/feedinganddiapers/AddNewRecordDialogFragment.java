@@ -30,6 +30,7 @@ import androidx.core.content.ContextCompat;
 
 import com.gmail.bigmeapps.feedinganddiapers.data.DBOperations;
 import com.gmail.bigmeapps.feedinganddiapers.data.PersistentStorage;
+import com.gmail.bigmeapps.feedinganddiapers.data.RecContract;
 import com.gmail.bigmeapps.feedinganddiapers.data.Record;
 import com.gmail.bigmeapps.feedinganddiapers.utils.AppUtils;
 import com.google.android.material.textfield.TextInputEditText;
@@ -157,7 +158,7 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
                 switch (position) {
                     case 0:
                         setSleepLayout(false);
-                        record.setTitle_id(0);
+                        record.setTitle_id(RecContract.RecEntry.LEFT_BREAST);
                         durationEtLayout.setVisibility(View.VISIBLE);
                         leftDurLayout.setVisibility(View.GONE);
                         rightDurLayout.setVisibility(View.GONE);
@@ -165,7 +166,7 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
                         break;
                     case 1:
                         setSleepLayout(false);
-                        record.setTitle_id(1);
+                        record.setTitle_id(RecContract.RecEntry.RIGHT_BREAST);
                         durationEtLayout.setVisibility(View.VISIBLE);
                         leftDurLayout.setVisibility(View.GONE);
                         rightDurLayout.setVisibility(View.GONE);
@@ -173,7 +174,7 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
                         break;
                     case 2:
                         setSleepLayout(false);
-                        record.setTitle_id(2);
+                        record.setTitle_id(RecContract.RecEntry.BOTTLE);
                         durationEtLayout.setVisibility(View.GONE);
                         leftDurLayout.setVisibility(View.GONE);
                         rightDurLayout.setVisibility(View.GONE);
@@ -181,7 +182,7 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
                         break;
                     case 3:
                         setSleepLayout(false);
-                        record.setTitle_id(3);
+                        record.setTitle_id(RecContract.RecEntry.SOLIDS);
                         durationEtLayout.setVisibility(View.GONE);
                         leftDurLayout.setVisibility(View.GONE);
                         rightDurLayout.setVisibility(View.GONE);
@@ -189,7 +190,7 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
                         break;
                     case 4:
                         setSleepLayout(false);
-                        record.setTitle_id(4);
+                        record.setTitle_id(RecContract.RecEntry.DIAPER_WET);
                         durationEtLayout.setVisibility(View.GONE);
                         leftDurLayout.setVisibility(View.GONE);
                         rightDurLayout.setVisibility(View.GONE);
@@ -197,7 +198,7 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
                         break;
                     case 5:
                         setSleepLayout(false);
-                        record.setTitle_id(5);
+                        record.setTitle_id(RecContract.RecEntry.DIAPER_DIRTY);
                         durationEtLayout.setVisibility(View.GONE);
                         leftDurLayout.setVisibility(View.GONE);
                         rightDurLayout.setVisibility(View.GONE);
@@ -205,14 +206,14 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
                         break;
                     case 6:
                         setSleepLayout(false);
-                        record.setTitle_id(6);
+                        record.setTitle_id(RecContract.RecEntry.BOTH_BREASTS);
                         durationEtLayout.setVisibility(View.GONE);
                         leftDurLayout.setVisibility(View.VISIBLE);
                         rightDurLayout.setVisibility(View.VISIBLE);
                         quantityLayout.setVisibility(View.GONE);
                         break;
                     case 7:
-                        record.setTitle_id(7);
+                        record.setTitle_id(RecContract.RecEntry.SLEEP);
                         setSleepLayout(true);
                         break;
                 }
@@ -341,10 +342,10 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
                                         // type 1 as the right; the other side keeps the Record's
                                         // value.
                                         switch (title_id) {
-                                            case 0:
+                                            case RecContract.RecEntry.LEFT_BREAST:
                                                 record.setDurLeft(duration);
                                                 break;
-                                            case 1:
+                                            case RecContract.RecEntry.RIGHT_BREAST:
                                                 record.setDurRight(duration);
                                                 break;
                                         }

@@ -30,6 +30,7 @@ import androidx.core.content.ContextCompat;
 
 import com.gmail.bigmeapps.feedinganddiapers.data.DBOperations;
 import com.gmail.bigmeapps.feedinganddiapers.data.PersistentStorage;
+import com.gmail.bigmeapps.feedinganddiapers.data.RecContract;
 import com.gmail.bigmeapps.feedinganddiapers.data.Record;
 import com.gmail.bigmeapps.feedinganddiapers.utils.AppUtils;
 import com.google.android.material.textfield.TextInputEditText;
@@ -228,7 +229,7 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
                 switch (position) {
                     case 0:
                         setSleepLayout(false);
-                        editTitle = 0;
+                        editTitle = RecContract.RecEntry.LEFT_BREAST;
                         durationEtLayout.setVisibility(View.VISIBLE);
                         // The field is filled only for a positive value. Otherwise it keeps its
                         // text, so switching between positions 0 and 1 carries the typed minutes
@@ -243,7 +244,7 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
                         break;
                     case 1:
                         setSleepLayout(false);
-                        editTitle = 1;
+                        editTitle = RecContract.RecEntry.RIGHT_BREAST;
                         durationEtLayout.setVisibility(View.VISIBLE);
                         if (record.getDurRight() > 0) {
                             int mins = record.getDurRight() / 60;
@@ -255,7 +256,7 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
                         break;
                     case 2:
                         setSleepLayout(false);
-                        editTitle = 2;
+                        editTitle = RecContract.RecEntry.BOTTLE;
                         durationEtLayout.setVisibility(View.GONE);
                         leftDurLayout.setVisibility(View.GONE);
                         rightDurLayout.setVisibility(View.GONE);
@@ -275,7 +276,7 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
                         break;
                     case 3:
                         setSleepLayout(false);
-                        editTitle = 3;
+                        editTitle = RecContract.RecEntry.SOLIDS;
                         durationEtLayout.setVisibility(View.GONE);
                         leftDurLayout.setVisibility(View.GONE);
                         rightDurLayout.setVisibility(View.GONE);
@@ -283,7 +284,7 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
                         break;
                     case 4:
                         setSleepLayout(false);
-                        editTitle = 4;
+                        editTitle = RecContract.RecEntry.DIAPER_WET;
                         durationEtLayout.setVisibility(View.GONE);
                         leftDurLayout.setVisibility(View.GONE);
                         rightDurLayout.setVisibility(View.GONE);
@@ -291,7 +292,7 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
                         break;
                     case 5:
                         setSleepLayout(false);
-                        editTitle = 5;
+                        editTitle = RecContract.RecEntry.DIAPER_DIRTY;
                         durationEtLayout.setVisibility(View.GONE);
                         leftDurLayout.setVisibility(View.GONE);
                         rightDurLayout.setVisibility(View.GONE);
@@ -299,7 +300,7 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
                         break;
                     case 6:
                         setSleepLayout(false);
-                        editTitle = 6;
+                        editTitle = RecContract.RecEntry.BOTH_BREASTS;
                         durationEtLayout.setVisibility(View.GONE);
                         quantityLayout.setVisibility(View.GONE);
                         leftDurLayout.setVisibility(View.VISIBLE);
@@ -314,7 +315,7 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
                         }
                         break;
                     case 7:
-                        editTitle = 7;
+                        editTitle = RecContract.RecEntry.SLEEP;
                         // Position 7 swaps the whole form for the start/end sleep fields.
                         setSleepLayout(true);
                         break;
@@ -411,29 +412,29 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
                 // "last record" values are compared against what is actually in the database.
                 switch (record.getTitle_id()) {
                     //Feeding records
-                    case 0:
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 6:
+                    case RecContract.RecEntry.LEFT_BREAST:
+                    case RecContract.RecEntry.RIGHT_BREAST:
+                    case RecContract.RecEntry.BOTTLE:
+                    case RecContract.RecEntry.SOLIDS:
+                    case RecContract.RecEntry.BOTH_BREASTS:
                         savedDate = MainActivity.lastFeedingDate;
                         savedTime = MainActivity.lastFeedingTime;
                         savedTitle = MainActivity.lastFeedingTitle;
                         feedingOrDiapers = "last_feeding_title";
                         break;
                     //Diaper records
-                    case 4:
-                    case 5:
+                    case RecContract.RecEntry.DIAPER_WET:
+                    case RecContract.RecEntry.DIAPER_DIRTY:
                         savedDate = MainActivity.lastDiapersChangeDate;
                         savedTime = MainActivity.lastDiapersChangeTime;
                         savedTitle = MainActivity.lastDiapersChangeTitle;
                         feedingOrDiapers = "last_diapers_change_title";
                         break;
                     //Sleeping
-                    case 7:
+                    case RecContract.RecEntry.SLEEP:
                         savedDate = MainActivity.sleepStartDate;
                         savedTime = MainActivity.sleepStartTime;
-                        savedTitle = 7;
+                        savedTitle = RecContract.RecEntry.SLEEP;
                         feedingOrDiapers = "sleeping";
                         break;
                     //Should be never called
@@ -494,7 +495,7 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
                         // record's kind.
                         record.setTitle_id(editTitle);
 
-                        if (record.getTitle_id() == 7) {
+                        if (record.getTitle_id() == RecContract.RecEntry.SLEEP) {
                             // The fields are checked as they are now, also when no picker was used
                             validateSleepPeriod();
                             //If there are incorrect input, don't let user press save
@@ -532,11 +533,11 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
                                 // Only positions 0 and 1 show this field. Each keeps its own side
                                 // and zeroes the other.
                                 switch (editTitle) {
-                                    case 0:
+                                    case RecContract.RecEntry.LEFT_BREAST:
                                         record.setDurLeft(durFinal);
                                         record.setDurRight(0);
                                         break;
-                                    case 1:
+                                    case RecContract.RecEntry.RIGHT_BREAST:
                                         record.setDurRight(durFinal);
                                         record.setDurLeft(0);
                                         break;

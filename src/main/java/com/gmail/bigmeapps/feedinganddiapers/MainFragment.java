@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.gmail.bigmeapps.feedinganddiapers.data.DBOperations;
 import com.gmail.bigmeapps.feedinganddiapers.data.PersistentStorage;
+import com.gmail.bigmeapps.feedinganddiapers.data.RecContract;
 import com.gmail.bigmeapps.feedinganddiapers.data.Record;
 import com.gmail.bigmeapps.feedinganddiapers.interfaces.RecordDeleted;
 import com.gmail.bigmeapps.feedinganddiapers.utils.AppUtils;
@@ -189,13 +190,13 @@ public class MainFragment extends Fragment implements DBOperations.MainFragmentA
             int title = MainActivity.lastFeedingTitle;
             String text = titles[title] + "\n" + formatDateTime(MainActivity.lastFeedingDate, MainActivity.lastFeedingTime)
                     + " " + timeAgo(MainActivity.lastFeedingDate, MainActivity.lastFeedingTime);
-            if ((title == 0 || title == 6) && MainActivity.lastLeftDur > 0) {
+            if ((title == RecContract.RecEntry.LEFT_BREAST || title == RecContract.RecEntry.BOTH_BREASTS) && MainActivity.lastLeftDur > 0) {
                 text += "\n" + getString(R.string.left) + DateUtils.formatElapsedTime(MainActivity.lastLeftDur);
             }
-            if ((title == 1 || title == 6) && MainActivity.lastRightDur > 0) {
+            if ((title == RecContract.RecEntry.RIGHT_BREAST || title == RecContract.RecEntry.BOTH_BREASTS) && MainActivity.lastRightDur > 0) {
                 text += "\n" + getString(R.string.right) + DateUtils.formatElapsedTime(MainActivity.lastRightDur);
             }
-            if (title == 2 && MainActivity.lastFeedingQuantity > 0) {
+            if (title == RecContract.RecEntry.BOTTLE && MainActivity.lastFeedingQuantity > 0) {
                 // Millilitres show as whole numbers, ounces as stored
                 if (storage.getIntProperty("bottle_units") == 1) {
                     text += "\n" + MainActivity.lastFeedingQuantity + " " + getString(R.string.oz_str);
@@ -229,12 +230,12 @@ public class MainFragment extends Fragment implements DBOperations.MainFragmentA
                         + timeAgo(MainActivity.sleepStartDate, MainActivity.sleepStartTime)
                         + noteLine(MainActivity.sleepNote));
             } else {
-                sleepTv.setText(titles[7] + "\n" + start + " " + getString(R.string.till) + " "
+                sleepTv.setText(titles[RecContract.RecEntry.SLEEP] + "\n" + start + " " + getString(R.string.till) + " "
                         + formatDateTime(MainActivity.sleepEndDate, MainActivity.sleepEndTime) + " "
                         + timeAgo(MainActivity.sleepEndDate, MainActivity.sleepEndTime)
                         + noteLine(MainActivity.sleepNote));
             }
-            sleepTv.setCompoundDrawablesWithIntrinsicBounds(imageArray[7], 0, 0, 0);
+            sleepTv.setCompoundDrawablesWithIntrinsicBounds(imageArray[RecContract.RecEntry.SLEEP], 0, 0, 0);
         }
         sleepButton.setText(isSleepRunning() ? R.string.main_sleep_end : R.string.main_sleep_start);
 
@@ -325,7 +326,7 @@ public class MainFragment extends Fragment implements DBOperations.MainFragmentA
      */
     private Record latestSleep() {
         Record sleep = new Record(MainActivity.sleepId, MainActivity.current_baby_id,
-                MainActivity.sleepStartDate, MainActivity.sleepStartTime, 7);
+                MainActivity.sleepStartDate, MainActivity.sleepStartTime, RecContract.RecEntry.SLEEP);
         sleep.setEndDate(MainActivity.sleepEndDate);
         sleep.setEndTime(MainActivity.sleepEndTime);
         sleep.setNote(MainActivity.sleepNote);
@@ -344,7 +345,7 @@ public class MainFragment extends Fragment implements DBOperations.MainFragmentA
             dbOperations.updateRecord(sleep);
         } else {
             dbOperations.addRecord(new Record(MainActivity.current_baby_id, now.toLocalDate().toString(),
-                    now.toLocalTime().toString(), 7));
+                    now.toLocalTime().toString(), RecContract.RecEntry.SLEEP));
         }
     }
 
@@ -395,7 +396,8 @@ public class MainFragment extends Fragment implements DBOperations.MainFragmentA
      */
     private void finishFeeding() {
         pauseSide();
-        int title = sideSeconds[0] > 0 && sideSeconds[1] > 0 ? 6 : (sideSeconds[1] > 0 ? 1 : 0);
+        int title = sideSeconds[0] > 0 && sideSeconds[1] > 0 ? RecContract.RecEntry.BOTH_BREASTS
+                : (sideSeconds[1] > 0 ? RecContract.RecEntry.RIGHT_BREAST : RecContract.RecEntry.LEFT_BREAST);
         LocalDateTime dateTime = ZonedDateTime.now(ZoneId.systemDefault()).toLocalDateTime();
         if (storage.getBooleanProperty(PersistentStorage.RECORD_BREASTFEEDING_START_TIME)) {
             dateTime = feedingStart;

@@ -23,6 +23,7 @@ import com.gmail.bigmeapps.feedinganddiapers.adapters.RecordsRvAdapter;
 import com.gmail.bigmeapps.feedinganddiapers.adapters.RecyclerViewCursorAdapter;
 import com.gmail.bigmeapps.feedinganddiapers.data.DBOperations;
 import com.gmail.bigmeapps.feedinganddiapers.data.PersistentStorage;
+import com.gmail.bigmeapps.feedinganddiapers.data.RecContract;
 import com.gmail.bigmeapps.feedinganddiapers.data.Record;
 import com.gmail.bigmeapps.feedinganddiapers.interfaces.RecordDeleted;
 import com.gmail.bigmeapps.feedinganddiapers.utils.AppUtils;
@@ -180,7 +181,7 @@ public class RecordsTabTwoFragment extends Fragment implements
      * this gives "(baby_id = 3 AND title = 0) OR (baby_id = 3 AND title = 2)".
      */
     private String makeSelectionString() {
-        String selection = "(" + "baby_id" + " = "
+        String selection = "(" + RecContract.RecEntry.COLUMN_BABY_ID + " = "
                 + MainActivity.current_baby_id;
         StringBuilder finalSelection = new StringBuilder();
         boolean both_breasts = storage.getBooleanProperty("both_breasts_filter");
@@ -208,8 +209,8 @@ public class RecordsTabTwoFragment extends Fragment implements
         if (both_breasts) {
             // Each OR term repeats the baby_id condition, so widening by title never pulls in
             // another baby's records.
-            String local = selection + " AND " + "title"
-                    + " = " + 6 +  ")";
+            String local = selection + " AND " + RecContract.RecEntry.COLUMN_REC_TITLE
+                    + " = " + RecContract.RecEntry.BOTH_BREASTS + ")";
             // " OR " goes only between terms, never before the first one.
             if (!(finalSelection.length() == 0)) {
                 finalSelection.append(" OR ");
@@ -217,56 +218,56 @@ public class RecordsTabTwoFragment extends Fragment implements
             finalSelection.append(local);
         }
         if (left_breast) {
-            String local = selection + " AND " + "title"
-                    + " = " + 0 +  ")";
+            String local = selection + " AND " + RecContract.RecEntry.COLUMN_REC_TITLE
+                    + " = " + RecContract.RecEntry.LEFT_BREAST + ")";
             if (!(finalSelection.length() == 0)) {
                 finalSelection.append(" OR ");
             }
             finalSelection.append(local);
         }
         if (right_breast) {
-            String local = selection + " AND " + "title"
-                    + " = " + 1 +  ")";
+            String local = selection + " AND " + RecContract.RecEntry.COLUMN_REC_TITLE
+                    + " = " + RecContract.RecEntry.RIGHT_BREAST + ")";
             if (!(finalSelection.length() == 0)) {
                 finalSelection.append(" OR ");
             }
             finalSelection.append(local);
         }
         if (bottle) {
-            String local = selection + " AND " + "title"
-                    + " = " + 2 +  ")";
+            String local = selection + " AND " + RecContract.RecEntry.COLUMN_REC_TITLE
+                    + " = " + RecContract.RecEntry.BOTTLE + ")";
             if (!(finalSelection.length() == 0)) {
                 finalSelection.append(" OR ");
             }
             finalSelection.append(local);
         }
         if (solids) {
-            String local = selection + " AND " + "title"
-                    + " = " + 3 +  ")";
+            String local = selection + " AND " + RecContract.RecEntry.COLUMN_REC_TITLE
+                    + " = " + RecContract.RecEntry.SOLIDS + ")";
             if (!(finalSelection.length() == 0)) {
                 finalSelection.append(" OR ");
             }
             finalSelection.append(local);
         }
         if (wet_diapers) {
-            String local = selection + " AND " + "title"
-                    + " = " + 4 +  ")";
+            String local = selection + " AND " + RecContract.RecEntry.COLUMN_REC_TITLE
+                    + " = " + RecContract.RecEntry.DIAPER_WET + ")";
             if (!(finalSelection.length() == 0)) {
                 finalSelection.append(" OR ");
             }
             finalSelection.append(local);
         }
         if (dirty_diapers) {
-            String local = selection + " AND " + "title"
-                    + " = " + 5 +  ")";
+            String local = selection + " AND " + RecContract.RecEntry.COLUMN_REC_TITLE
+                    + " = " + RecContract.RecEntry.DIAPER_DIRTY + ")";
             if (!(finalSelection.length() == 0)) {
                 finalSelection.append(" OR ");
             }
             finalSelection.append(local);
         }
         if (sleep) {
-            String local = selection + " AND " + "title"
-                    + " = " + 7 +  ")";
+            String local = selection + " AND " + RecContract.RecEntry.COLUMN_REC_TITLE
+                    + " = " + RecContract.RecEntry.SLEEP + ")";
             if (!(finalSelection.length() == 0)) {
                 finalSelection.append(" OR ");
             }

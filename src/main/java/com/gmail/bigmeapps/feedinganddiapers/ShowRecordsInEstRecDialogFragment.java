@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gmail.bigmeapps.feedinganddiapers.data.EstimatedFeeding;
+import com.gmail.bigmeapps.feedinganddiapers.data.RecContract;
 import com.gmail.bigmeapps.feedinganddiapers.data.Record;
 import com.gmail.bigmeapps.feedinganddiapers.utils.AppUtils;
 
@@ -173,19 +174,19 @@ public class ShowRecordsInEstRecDialogFragment extends  AppCompatDialogFragment 
         private String titleIdToString(int title_id) {
             String recordTitle = "";
             switch (title_id) {
-                case 0:
+                case RecContract.RecEntry.LEFT_BREAST:
                     recordTitle = getResources().getString(R.string.left_breast);
                     break;
-                case 1:
+                case RecContract.RecEntry.RIGHT_BREAST:
                     recordTitle = getResources().getString(R.string.right_breast);
                     break;
-                case 2:
+                case RecContract.RecEntry.BOTTLE:
                     recordTitle = getResources().getString(R.string.bottle);
                     break;
-                case 3:
+                case RecContract.RecEntry.SOLIDS:
                     recordTitle = getResources().getString(R.string.solids);
                     break;
-                case 6:
+                case RecContract.RecEntry.BOTH_BREASTS:
                     recordTitle = getResources().getString(R.string.both_breasts);
                     break;
             }

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.gmail.bigmeapps.feedinganddiapers.data.DBOperations;
+import com.gmail.bigmeapps.feedinganddiapers.data.RecContract;
 import com.gmail.bigmeapps.feedinganddiapers.data.Record;
 import com.gmail.bigmeapps.feedinganddiapers.utils.AppUtils;
 import com.google.android.material.textfield.TextInputEditText;
@@ -238,7 +239,7 @@ public class SleepTimerDialogFragment extends AppCompatDialogFragment {
                         // The running sleep record is updated under MainActivity.sleepId, never
                         // inserted. Quantity and both durations are zeroed.
                         record.set_id(MainActivity.sleepId);
-                        record.setTitle_id(7);
+                        record.setTitle_id(RecContract.RecEntry.SLEEP);
                         // Stored in ISO form, yyyy-MM-dd and HH:mm when seconds are zero. The
                         // reading code elsewhere parses these strings without a formatter.
                         record.setDate(date.toString());

@@ -21,6 +21,7 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.gmail.bigmeapps.feedinganddiapers.data.DBOperations;
+import com.gmail.bigmeapps.feedinganddiapers.data.RecContract;
 import com.gmail.bigmeapps.feedinganddiapers.utils.AppUtils;
 import com.gmail.bigmeapps.feedinganddiapers.utils.CustomMarkerView;
 import com.gmail.bigmeapps.feedinganddiapers.utils.HourAxisValueFormatter;
@@ -139,15 +140,15 @@ public class StatisticsFragment extends Fragment implements DBOperations.Statist
             LocalDateTime start = LocalDateTime.of(LocalDate.parse(cursor.getString(cursor.getColumnIndex("date"))),
                     LocalTime.parse(cursor.getString(cursor.getColumnIndex("time"))));
             switch (title) {
-                case 4:
+                case RecContract.RecEntry.DIAPER_WET:
                     wetDiapers++;
                     diaperEntries.add(0, new BarEntry(2, start.toLocalTime().toSecondOfDay()));
                     break;
-                case 5:
+                case RecContract.RecEntry.DIAPER_DIRTY:
                     dirtyDiapers++;
                     diaperEntries.add(0, new BarEntry(2, start.toLocalTime().toSecondOfDay()));
                     break;
-                case 7:
+                case RecContract.RecEntry.SLEEP:
                     // An unfinished sleep lasts until now; only the part within the day counts,
                     // and a part already covered by an earlier sleep is not counted again
                     String endDate = cursor.getString(cursor.getColumnIndex("end_date"));

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gmail.bigmeapps.feedinganddiapers.MainActivity;
 import com.gmail.bigmeapps.feedinganddiapers.R;
 import com.gmail.bigmeapps.feedinganddiapers.data.PersistentStorage;
+import com.gmail.bigmeapps.feedinganddiapers.data.RecContract;
 import com.gmail.bigmeapps.feedinganddiapers.data.Record;
 import com.gmail.bigmeapps.feedinganddiapers.utils.AppUtils;
 
@@ -123,7 +124,7 @@ public class RecordsRvAdapter extends RecyclerViewCursorAdapter<RecordsRvAdapter
         holder.durTv.setVisibility(View.GONE);
 
         switch (rec_title_id) {
-            case 0:
+            case RecContract.RecEntry.LEFT_BREAST:
                 holder.titleTv.setText(titleIdToString(rec_title_id));
                 holder.label.setSupportBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.purple_400_accent)));
                 if (rec_durationL > 0) {
@@ -135,7 +136,7 @@ public class RecordsRvAdapter extends RecyclerViewCursorAdapter<RecordsRvAdapter
                 }
                 break;
 
-            case 1:
+            case RecContract.RecEntry.RIGHT_BREAST:
                 holder.titleTv.setText(titleIdToString(rec_title_id));
                 holder.label.setSupportBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.purple_400_accent)));
                 // A single right-breast feeding keeps its duration in the feeding_duration column
@@ -148,7 +149,7 @@ public class RecordsRvAdapter extends RecyclerViewCursorAdapter<RecordsRvAdapter
                 }
                 break;
 
-            case 2:
+            case RecContract.RecEntry.BOTTLE:
                 holder.titleTv.setText(titleIdToString(rec_title_id));
                 holder.label.setSupportBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.pink_primary)));
                 double quantity = cursor.getDouble(cursor.getColumnIndex("quantity"));
@@ -181,25 +182,25 @@ public class RecordsRvAdapter extends RecyclerViewCursorAdapter<RecordsRvAdapter
 
                 break;
 
-            case 3:
+            case RecContract.RecEntry.SOLIDS:
                 holder.titleTv.setText(titleIdToString(rec_title_id));
                 holder.label.setSupportBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.teal)));
                 holder.durTv.setVisibility(View.GONE);
                 break;
 
-            case 4:
+            case RecContract.RecEntry.DIAPER_WET:
                 holder.titleTv.setText(titleIdToString(rec_title_id));
                 holder.label.setSupportBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.amber)));
                 holder.durTv.setVisibility(View.GONE);
                 break;
 
-            case 5:
+            case RecContract.RecEntry.DIAPER_DIRTY:
                 holder.titleTv.setText(titleIdToString(rec_title_id));
                 holder.label.setSupportBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.brown_primary)));
                 holder.durTv.setVisibility(View.GONE);
                 break;
 
-            case 6:
+            case RecContract.RecEntry.BOTH_BREASTS:
                 holder.titleTv.setText(titleIdToString(rec_title_id));
                 holder.label.setSupportBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.purple_primary)));
                 // The line shows only when the left time is positive. The right time is then shown
@@ -218,7 +219,7 @@ public class RecordsRvAdapter extends RecyclerViewCursorAdapter<RecordsRvAdapter
                 }
                 break;
 
-            case 7:
+            case RecContract.RecEntry.SLEEP:
                 String end_date = cursor.getString(cursor.getColumnIndex("end_date"));
 
                 // A sleep with no end date is still running, so no duration is shown.
@@ -308,7 +309,7 @@ public class RecordsRvAdapter extends RecyclerViewCursorAdapter<RecordsRvAdapter
             public void onClick(View v) {
                 // Tapping a running sleep asks the delegate for the last sleep instead of opening
                 // the edit dialog.
-                if (rec.getTitle_id() == 7) {
+                if (rec.getTitle_id() == RecContract.RecEntry.SLEEP) {
                     if (rec.getEndDate() == null || rec.getEndDate().isEmpty()) {
                         delegate.getLastSleep();
                     } else {
@@ -325,28 +326,28 @@ public class RecordsRvAdapter extends RecyclerViewCursorAdapter<RecordsRvAdapter
     private String titleIdToString(int rec_title_id) {
         String title = "";
         switch (rec_title_id) {
-            case 0:
+            case RecContract.RecEntry.LEFT_BREAST:
                 title = context.getResources().getString(R.string.left_breast);
                 break;
-            case 1:
+            case RecContract.RecEntry.RIGHT_BREAST:
                 title = context.getResources().getString(R.string.right_breast);
                 break;
-            case 2:
+            case RecContract.RecEntry.BOTTLE:
                 title = context.getResources().getString(R.string.bottle);
                 break;
-            case 3:
+            case RecContract.RecEntry.SOLIDS:
                 title = context.getResources().getString(R.string.solids);
                 break;
-            case 4:
+            case RecContract.RecEntry.DIAPER_WET:
                 title = context.getResources().getString(R.string.wet_diaper);
                 break;
-            case 5:
+            case RecContract.RecEntry.DIAPER_DIRTY:
                 title = context.getResources().getString(R.string.dirty_diaper);
                 break;
-            case 6:
+            case RecContract.RecEntry.BOTH_BREASTS:
                 title = context.getResources().getString(R.string.both_breasts);
                 break;
-            case 7:
+            case RecContract.RecEntry.SLEEP:
                 title = context.getResources().getString(R.string.sleeping);
                 break;
             default:

@@ -112,36 +112,36 @@ public class DBOperations {
                     // Durations and quantity are written only when positive; otherwise the column
                     // keeps its table default. Title 6 stores the left side in feeding_duration
                     // and the right side in both_right_duration.
-                    case 0: //кормление левой
+                    case RecContract.RecEntry.LEFT_BREAST: //кормление левой
                         int durLeft = record.getDurLeft();
                         if (durLeft > 0) cv.put("feeding_duration", durLeft);
                         break;
-                    case 1: //кормление правой
+                    case RecContract.RecEntry.RIGHT_BREAST: //кормление правой
                         int durRight = record.getDurRight();
                         if (durRight > 0) cv.put("feeding_duration", durRight);
                         break;
-                    case 6: //кормление двумя грудями
+                    case RecContract.RecEntry.BOTH_BREASTS: //кормление двумя грудями
                         int durLeft1 = record.getDurLeft();
                         if (durLeft1 > 0) cv.put("feeding_duration", durLeft1);
                         int durRight1 = record.getDurRight();
                         if (durRight1 > 0) cv.put("both_right_duration", durRight1);
                         break;
-                    case 2: //кормление из бутылочки
+                    case RecContract.RecEntry.BOTTLE: //кормление из бутылочки
                         double q = record.getQuantity();
                         if (q > 0) cv.put("quantity", q);
                         break;
-                    case 3: //кормление + подгузник
+                    case RecContract.RecEntry.SOLIDS: //кормление + подгузник
                         //ничего больше не нужно
                         break;
-                    case 4: //подгузник
+                    case RecContract.RecEntry.DIAPER_WET: //подгузник
                         //ничего больше не нужно
                         break;
-                    case 5: //подгузник
+                    case RecContract.RecEntry.DIAPER_DIRTY: //подгузник
                         //ничего больше не нужно
                         break;
                     // A sleep without an end date leaves both end columns unset. end_time is
                     // written whenever end_date is, even if end_time itself is null.
-                    case 7: //сон
+                    case RecContract.RecEntry.SLEEP: //сон
                         String end_date = record.getEndDate();
                         String end_time = record.getEndTime();
                         if (end_date != null) {
@@ -192,11 +192,11 @@ public class DBOperations {
                         note = "";
 
                     switch (title) {
-                        case 0:
-                        case 1:
-                        case 2:
-                        case 3:
-                        case 6: //кормления
+                        case RecContract.RecEntry.LEFT_BREAST:
+                        case RecContract.RecEntry.RIGHT_BREAST:
+                        case RecContract.RecEntry.BOTTLE:
+                        case RecContract.RecEntry.SOLIDS:
+                        case RecContract.RecEntry.BOTH_BREASTS: //кормления
                             // The first record of its kind fills the cache; later ones replace it
                             // only if strictly newer. The date-then-time string comparison follows
                             // time order only when both are stored zero-padded with the largest
@@ -231,8 +231,8 @@ public class DBOperations {
                                 }
                             }
                             break;
-                        case 4:
-                        case 5: //подгузники
+                        case RecContract.RecEntry.DIAPER_WET:
+                        case RecContract.RecEntry.DIAPER_DIRTY: //подгузники
                             // Diaper titles 4 and 5 share one cache. Title 3 is handled above as a
                             // feeding only.
                             if (MainActivity.lastDiapersChangeDate == null) {
@@ -259,7 +259,7 @@ public class DBOperations {
                             }
                             break;
 
-                        case 7: //сон
+                        case RecContract.RecEntry.SLEEP: //сон
                             // An unfinished cached sleep (null or empty end date, as an edit
                             // stores it) is never replaced. A finished one is replaced only by a
                             // sleep that starts after it ended.
@@ -346,37 +346,37 @@ public class DBOperations {
                 int title = record.getTitle_id();
                 // пока что есть 8 типов операций (idшники 0-7)
                 switch (title) {
-                    case 0: //кормление левой
+                    case RecContract.RecEntry.LEFT_BREAST: //кормление левой
                         cv.put("feeding_duration", record.getDurLeft());
                         cv.put("both_right_duration", 0);
                         cv.put("quantity", 0);
                         cv.put("end_date", "");
                         cv.put("end_time", "");
                         break;
-                    case 1: //кормление правой
+                    case RecContract.RecEntry.RIGHT_BREAST: //кормление правой
                         cv.put("feeding_duration", record.getDurRight());
                         cv.put("both_right_duration", 0);
                         cv.put("quantity", 0);
                         cv.put("end_date", "");
                         cv.put("end_time", "");
                         break;
-                    case 6: //кормление двумя грудями
+                    case RecContract.RecEntry.BOTH_BREASTS: //кормление двумя грудями
                         cv.put("feeding_duration", record.getDurLeft());
                         cv.put("both_right_duration", record.getDurRight());
                         cv.put("quantity", 0);
                         cv.put("end_date", "");
                         cv.put("end_time", "");
                         break;
-                    case 2: //кормление из бутылочки
+                    case RecContract.RecEntry.BOTTLE: //кормление из бутылочки
                         cv.put("quantity", record.getQuantity());
                         cv.put("feeding_duration", 0);
                         cv.put("both_right_duration", 0);
                         cv.put("end_date", "");
                         cv.put("end_time", "");
                         break;
-                    case 3: //кормление + подгузник
-                    case 4: //подгузник
-                    case 5: //подгузник
+                    case RecContract.RecEntry.SOLIDS: //кормление + подгузник
+                    case RecContract.RecEntry.DIAPER_WET: //подгузник
+                    case RecContract.RecEntry.DIAPER_DIRTY: //подгузник
                         cv.put("quantity", 0);
                         cv.put("feeding_duration", 0);
                         cv.put("both_right_duration", 0);
@@ -386,7 +386,7 @@ public class DBOperations {
                     // An unfinished sleep is stored with end_date "" here, not left unset as in
                     // addRecord. getLastOperationsData and getLastFinishedSleepRecord treat both
                     // forms as unfinished.
-                    case 7: //сон
+                    case RecContract.RecEntry.SLEEP: //сон
                         String end_date = record.getEndDate();
                         if (end_date != null) {
                             cv.put("end_date", end_date);
@@ -471,14 +471,17 @@ public class DBOperations {
                         // in args. Adding a feeding title means adding both a copy here and an
                         // argument there.
                         where1 += " OR " + where + " OR " + where + " OR " + where +  " OR " + where;
-                        args = new String[] { String.valueOf(0), String.valueOf(1), String.valueOf(2), String.valueOf(3), String.valueOf(6) };
+                        args = new String[] { String.valueOf(RecContract.RecEntry.LEFT_BREAST),
+                                String.valueOf(RecContract.RecEntry.RIGHT_BREAST), String.valueOf(RecContract.RecEntry.BOTTLE),
+                                String.valueOf(RecContract.RecEntry.SOLIDS), String.valueOf(RecContract.RecEntry.BOTH_BREASTS) };
                         break;
                     case "last_diapers_change_title":
                         where1 += " OR " + where;
-                        args = new String[] { String.valueOf(4), String.valueOf(5) };
+                        args = new String[] { String.valueOf(RecContract.RecEntry.DIAPER_WET),
+                                String.valueOf(RecContract.RecEntry.DIAPER_DIRTY) };
                         break;
                     case "sleeping":
-                        args = new String[] { String.valueOf(7) };
+                        args = new String[] { String.valueOf(RecContract.RecEntry.SLEEP) };
                         break;
                     // With an empty clause and null args the query is not filtered at all. The
                     // newest record of any type and any baby is deleted, and none of the cached
@@ -542,32 +545,32 @@ public class DBOperations {
                                     // survives. Title 3 has none of these values and zeroes all
                                     // three.
                                     switch (recTitle_nums) {
-                                        case 0:
+                                        case RecContract.RecEntry.LEFT_BREAST:
                                             int left_dur = cursor.getInt(cursor.getColumnIndex("feeding_duration"));
                                             MainActivity.lastLeftDur = left_dur;
                                             MainActivity.lastRightDur = 0;
                                             MainActivity.lastFeedingQuantity = 0;
                                             break;
-                                        case 1:
+                                        case RecContract.RecEntry.RIGHT_BREAST:
                                             int right_dur = cursor.getInt(cursor.getColumnIndex("feeding_duration"));
                                             MainActivity.lastLeftDur = 0;
                                             MainActivity.lastRightDur = right_dur;
                                             MainActivity.lastFeedingQuantity = 0;
                                             break;
-                                        case 6:
+                                        case RecContract.RecEntry.BOTH_BREASTS:
                                             int durLeft = cursor.getInt(cursor.getColumnIndex("feeding_duration"));
                                             int durRight = cursor.getInt(cursor.getColumnIndex("both_right_duration"));
                                             MainActivity.lastLeftDur = durLeft;
                                             MainActivity.lastRightDur = durRight;
                                             MainActivity.lastFeedingQuantity = 0;
                                             break;
-                                        case 2:
+                                        case RecContract.RecEntry.BOTTLE:
                                             double quantity = cursor.getDouble(cursor.getColumnIndex("quantity"));
                                             MainActivity.lastFeedingQuantity = quantity;
                                             MainActivity.lastLeftDur = 0;
                                             MainActivity.lastRightDur = 0;
                                             break;
-                                        case 3:
+                                        case RecContract.RecEntry.SOLIDS:
                                             MainActivity.lastLeftDur = 0;
                                             MainActivity.lastRightDur = 0;
                                             MainActivity.lastFeedingQuantity = 0;
@@ -800,15 +803,15 @@ public class DBOperations {
                     cursor.moveToFirst();
 
                     List<Integer> feedingTitles = new ArrayList<>();
-                    feedingTitles.add(0);
-                    feedingTitles.add(1);
-                    feedingTitles.add(2);
-                    feedingTitles.add(3);
-                    feedingTitles.add(6);
+                    feedingTitles.add(RecContract.RecEntry.LEFT_BREAST);
+                    feedingTitles.add(RecContract.RecEntry.RIGHT_BREAST);
+                    feedingTitles.add(RecContract.RecEntry.BOTTLE);
+                    feedingTitles.add(RecContract.RecEntry.SOLIDS);
+                    feedingTitles.add(RecContract.RecEntry.BOTH_BREASTS);
 
                     List<Integer> diapersChangeTitles = new ArrayList<>();
-                    diapersChangeTitles.add(4);
-                    diapersChangeTitles.add(5);
+                    diapersChangeTitles.add(RecContract.RecEntry.DIAPER_WET);
+                    diapersChangeTitles.add(RecContract.RecEntry.DIAPER_DIRTY);
 
                     //флаги: найдены ли последние кормление, смена подгузника и сон
                     boolean[] indicators = new boolean[] { false, false, false };
@@ -827,21 +830,21 @@ public class DBOperations {
                             // Only the values this type uses are set; the rest keep whatever
                             // Record holds by default.
                             switch (rec_title) {
-                                case 0:
+                                case RecContract.RecEntry.LEFT_BREAST:
                                     int left_dur = cursor.getInt(cursor.getColumnIndex("feeding_duration"));
                                     feeding.setDurLeft(left_dur);
                                     break;
-                                case 1:
+                                case RecContract.RecEntry.RIGHT_BREAST:
                                     int right_dur = cursor.getInt(cursor.getColumnIndex("feeding_duration"));
                                     feeding.setDurRight(right_dur);
                                     break;
-                                case 6:
+                                case RecContract.RecEntry.BOTH_BREASTS:
                                     int durLeft = cursor.getInt(cursor.getColumnIndex("feeding_duration"));
                                     int durRight = cursor.getInt(cursor.getColumnIndex("both_right_duration"));
                                     feeding.setDurLeft(durLeft);
                                     feeding.setDurRight(durRight);
                                     break;
-                                case 2:
+                                case RecContract.RecEntry.BOTTLE:
                                     double quantity = cursor.getDouble(cursor.getColumnIndex("quantity"));
                                     feeding.setQuantity(quantity);
                                     break;
@@ -872,7 +875,7 @@ public class DBOperations {
                             indicators[1] = true; //аналогично с подгузниками
                         }
 
-                        if (!indicators[2] && rec_title == 7) { //если еще не была найдена подходящая запись сна
+                        if (!indicators[2] && rec_title == RecContract.RecEntry.SLEEP) { //если еще не была найдена подходящая запись сна
                             Record sleep = new Record(cursor.getInt(cursor.getColumnIndex("_id")),
                                     MainActivity.current_baby_id,
                                     cursor.getString(cursor.getColumnIndex("date")),
@@ -1015,7 +1018,7 @@ public class DBOperations {
 
                     // The returned Record is built without an _id and without a note; only start
                     // and end are filled.
-                    rec = new Record(baby_id, date_start, time_start, 7);
+                    rec = new Record(baby_id, date_start, time_start, RecContract.RecEntry.SLEEP);
                     rec.setEndDate(date_end);
                     rec.setEndTime(time_end);
                 }
