@@ -235,7 +235,7 @@ BottleSettingsDialogFragment.BottleSettingsDialogListener {
                 int bottleUnits = storage.getIntProperty("bottle_units");
                 // -1 is read as "no value stored", and 0 is the ML unit.
                 if (bottleUnits == -1) {
-                    bottleUnits = 0;
+                    bottleUnits = ML;
                 }
                 BottleSettingsDialogFragment bdsfrag = BottleSettingsDialogFragment.newInstance(this, addBottleQuantity, bottleUnits);
                 bdsfrag.show(getSupportFragmentManager(), "BottleSettingsDialogFragment");

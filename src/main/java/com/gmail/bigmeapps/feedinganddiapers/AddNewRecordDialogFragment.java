@@ -126,18 +126,18 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
         // A value of -1 means the unit was never set; 0 is then stored and used from then on.
         int units = storage.getIntProperty("bottle_units");
         if (units == -1) {
-            storage.addIntProperty("bottle_units", 0);
-            units = 0;
+            storage.addIntProperty("bottle_units", AccountSettingsActivity.ML);
+            units = AccountSettingsActivity.ML;
         }
         String units_txt;
         // Unit 0 (ml) accepts whole numbers only, and unit 1 (oz) also accepts decimals. Any other
         // value leaves the input type unchanged and the unit label empty.
         switch (units) {
-            case 0:
+            case AccountSettingsActivity.ML:
                 quantityEt.setInputType(InputType.TYPE_CLASS_NUMBER);
                 units_txt = getContext().getResources().getString(R.string.ml_str);
                 break;
-            case 1:
+            case AccountSettingsActivity.FL_OZ:
                 quantityEt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 units_txt = getContext().getResources().getString(R.string.oz_str);
                 break;
@@ -600,7 +600,7 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
             main_text.setCompoundDrawablesWithIntrinsicBounds(imageArray[position], 0, 0, 0);
             // setCompoundDrawableTintList exists from API 23; on older versions the icons stay
             // untinted.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // colorArray belongs to the enclosing fragment and is indexed by the same position
                 // as the icons.
                 ColorStateList colorList = ColorStateList.valueOf(ContextCompat.getColor(getContext(), colorArray[position]));

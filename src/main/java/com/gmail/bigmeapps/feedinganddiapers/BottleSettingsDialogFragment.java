@@ -66,10 +66,10 @@ public class BottleSettingsDialogFragment extends AppCompatDialogFragment {
         AppCompatRadioButton ozRadioButton = (AppCompatRadioButton) dialogView.findViewById(R.id.oz_rb);
         // 0 = milliliters, 1 = fluid ounces
         switch (units) {
-            case 0:
+            case AccountSettingsActivity.ML:
                 mlRadioButton.setChecked(true);
                 break;
-            case 1:
+            case AccountSettingsActivity.FL_OZ:
                 ozRadioButton.setChecked(true);
                 break;
         }
@@ -84,10 +84,10 @@ public class BottleSettingsDialogFragment extends AppCompatDialogFragment {
                 // called, so nothing is saved.
                 switch (radioGroup.getCheckedRadioButtonId()) {
                     case R.id.ml_rb:
-                        listener.onBottleSettingsDialogPositiveClick(addQuantity, 0);
+                        listener.onBottleSettingsDialogPositiveClick(addQuantity, AccountSettingsActivity.ML);
                         break;
                     case R.id.oz_rb:
-                        listener.onBottleSettingsDialogPositiveClick(addQuantity, 1);
+                        listener.onBottleSettingsDialogPositiveClick(addQuantity, AccountSettingsActivity.FL_OZ);
                         break;
                 }
             }

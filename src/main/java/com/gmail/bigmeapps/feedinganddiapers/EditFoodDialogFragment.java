@@ -23,6 +23,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.gmail.bigmeapps.feedinganddiapers.data.DBOperations;
 import com.gmail.bigmeapps.feedinganddiapers.data.Food;
+import com.gmail.bigmeapps.feedinganddiapers.data.RecContract;
 import com.gmail.bigmeapps.feedinganddiapers.utils.AppUtils;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -101,7 +102,7 @@ public class EditFoodDialogFragment extends AppCompatDialogFragment {
         AppCompatRadioButton mommyRadioButton = root.findViewById(R.id.mommy_radio_button);
         // babyId 1000 marks a food for the mother. Save writes the same value back when that
         // button is checked.
-        if (food.getBabyId() == 1000) {
+        if (food.getBabyId() == RecContract.NewFoodEntry.MOMMY) {
             mommyRadioButton.setChecked(true);
         } else {
             babyRadioButton.setChecked(true);
@@ -331,7 +332,7 @@ public class EditFoodDialogFragment extends AppCompatDialogFragment {
                                     babyId = MainActivity.current_baby_id;
                                     break;
                                 case R.id.mommy_radio_button:
-                                    babyId = 1000;
+                                    babyId = RecContract.NewFoodEntry.MOMMY;
                                     break;
                                 default:
                                     babyId = -1;

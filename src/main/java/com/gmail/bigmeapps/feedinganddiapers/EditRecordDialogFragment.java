@@ -200,15 +200,15 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
         String unitsStr = "";
         // The default is persisted so the next read finds 0 instead of -1.
         if (bu == -1) {
-            ps.addIntProperty("bottle_units", 0);
-            bu = 0;
+            ps.addIntProperty("bottle_units", AccountSettingsActivity.ML);
+            bu = AccountSettingsActivity.ML;
         }
         switch (bu) {
-            case 0:
+            case AccountSettingsActivity.ML:
                 quantityEt.setInputType(InputType.TYPE_CLASS_NUMBER);
                 unitsStr = getContext().getResources().getString(R.string.ml_str);
                 break;
-            case 1:
+            case AccountSettingsActivity.FL_OZ:
                 quantityEt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 unitsStr = getContext().getResources().getString(R.string.oz_str);
                 break;
@@ -264,11 +264,11 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
                         double quantity = record.getQuantity();
                         if (quantity > 0) {
                             switch (buFinal) {
-                                case 0:
+                                case AccountSettingsActivity.ML:
                                     // Millilitres are shown truncated: 120.0 shows as "120".
                                     quantityEt.setText(String.valueOf((int) quantity));
                                     break;
-                                case 1:
+                                case AccountSettingsActivity.FL_OZ:
                                     quantityEt.setText(String.valueOf(quantity));
                                     break;
                             }

@@ -198,7 +198,7 @@ public class MainFragment extends Fragment implements DBOperations.MainFragmentA
             }
             if (title == RecContract.RecEntry.BOTTLE && MainActivity.lastFeedingQuantity > 0) {
                 // Millilitres show as whole numbers, ounces as stored
-                if (storage.getIntProperty("bottle_units") == 1) {
+                if (storage.getIntProperty("bottle_units") == AccountSettingsActivity.FL_OZ) {
                     text += "\n" + MainActivity.lastFeedingQuantity + " " + getString(R.string.oz_str);
                 } else {
                     text += "\n" + (int) MainActivity.lastFeedingQuantity + " " + getString(R.string.ml_str);

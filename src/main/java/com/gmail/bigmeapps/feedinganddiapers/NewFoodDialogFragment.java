@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import com.gmail.bigmeapps.feedinganddiapers.data.DBOperations;
 import com.gmail.bigmeapps.feedinganddiapers.data.Food;
+import com.gmail.bigmeapps.feedinganddiapers.data.RecContract;
 import com.gmail.bigmeapps.feedinganddiapers.utils.AppUtils;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -336,7 +337,7 @@ public class NewFoodDialogFragment extends AppCompatDialogFragment {
                             switch (radioId) {
                                 case R.id.baby_radio_button: currentProfileId = MainActivity.current_baby_id;
                                     break;
-                                case R.id.mommy_radio_button: currentProfileId = 1000; // mommy profile id
+                                case R.id.mommy_radio_button: currentProfileId = RecContract.NewFoodEntry.MOMMY;
                                     break;
                             }
 

@@ -22,6 +22,7 @@ import com.gmail.bigmeapps.feedinganddiapers.adapters.NewBabyFoodsAdapter;
 import com.gmail.bigmeapps.feedinganddiapers.data.DBOperations;
 import com.gmail.bigmeapps.feedinganddiapers.data.Food;
 import com.gmail.bigmeapps.feedinganddiapers.data.PersistentStorage;
+import com.gmail.bigmeapps.feedinganddiapers.data.RecContract;
 import com.gmail.bigmeapps.feedinganddiapers.utils.AppUtils;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -316,7 +317,7 @@ public class NewFoodsActivity extends AppCompatActivity {
             int babyId = food.getBabyId();
             // Reloads only when the new food belongs to this tab. A food for the mommy id or for a
             // different baby leaves the other tab's list untouched.
-            if (isMommy && babyId == 1000) {
+            if (isMommy && babyId == RecContract.NewFoodEntry.MOMMY) {
                 dbOperations.getFoodData("(baby_id = 1000)");
             } else if (!isMommy && babyId == MainActivity.current_baby_id) {
                 String selection = "(baby_id = " + MainActivity.current_baby_id + ")";

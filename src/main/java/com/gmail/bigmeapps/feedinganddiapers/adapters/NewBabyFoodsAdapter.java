@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gmail.bigmeapps.feedinganddiapers.MainActivity;
 import com.gmail.bigmeapps.feedinganddiapers.R;
 import com.gmail.bigmeapps.feedinganddiapers.data.Food;
+import com.gmail.bigmeapps.feedinganddiapers.data.RecContract;
 import com.gmail.bigmeapps.feedinganddiapers.utils.AppUtils;
 
 import org.threeten.bp.LocalDate;
@@ -108,7 +109,7 @@ public class NewBabyFoodsAdapter extends RecyclerViewCursorAdapter<NewBabyFoodsA
         holder.allergyCheck.setOnCheckedChangeListener(null);
         // Only the value 1 counts as an allergy. Any other state shows the box unchecked with
         // blank date and time.
-        if (allergy_state == 1) {
+        if (allergy_state == RecContract.NewFoodEntry.TRUE) {
             holder.allergyCheck.setChecked(true);
             // When the state is 1, allergy_date and allergy_time must be non-null parseable ISO
             // strings.
@@ -127,14 +128,14 @@ public class NewBabyFoodsAdapter extends RecyclerViewCursorAdapter<NewBabyFoodsA
         int baby_id;
         if (isMommy) {
             // Mommy rows always get the fixed id 1000 instead of the current baby's id.
-            baby_id = 1000;
+            baby_id = RecContract.NewFoodEntry.MOMMY;
         } else {
             baby_id = MainActivity.current_baby_id;
         }
         new Food();
 
         Food f;
-        if (allergy_state == 1) {
+        if (allergy_state == RecContract.NewFoodEntry.TRUE) {
             f = new Food(f_id, baby_id, product_name, date_of_intro, time_of_intro, true, allergy_date, allergy_time);
         } else {
             f = new Food(f_id, baby_id, product_name, date_of_intro, time_of_intro, false, allergy_date, allergy_time);

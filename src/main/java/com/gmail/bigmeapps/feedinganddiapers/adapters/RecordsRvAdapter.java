@@ -15,6 +15,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gmail.bigmeapps.feedinganddiapers.AccountSettingsActivity;
 import com.gmail.bigmeapps.feedinganddiapers.MainActivity;
 import com.gmail.bigmeapps.feedinganddiapers.R;
 import com.gmail.bigmeapps.feedinganddiapers.data.PersistentStorage;
@@ -160,19 +161,19 @@ public class RecordsRvAdapter extends RecyclerViewCursorAdapter<RecordsRvAdapter
                     // -1 is treated as unset. It is stored as 0 (millilitres), so later binds find
                     // a value.
                     if (bottle_units == -1) {
-                        ps.addIntProperty("bottle_units", 0);
-                        bottle_units = 0;
+                        ps.addIntProperty("bottle_units", AccountSettingsActivity.ML);
+                        bottle_units = AccountSettingsActivity.ML;
                     }
                     holder.durTv.setVisibility(View.VISIBLE);
                     String quant = "";
                     switch (bottle_units) {
-                        case 0:
+                        case AccountSettingsActivity.ML:
                             // Millilitres are truncated to whole numbers: 120.7 shows as "120".
                             // Ounces show the raw double, for example "4.5".
                             quant = (int) quantity + " " + context.getResources().getString(R.string.ml_str);
                             holder.durTv.setText(quant);
                             break;
-                        case 1:
+                        case AccountSettingsActivity.FL_OZ:
                             quant = quantity + " " + context.getResources().getString(R.string.oz_str);
                             holder.durTv.setText(quant);
                             break;

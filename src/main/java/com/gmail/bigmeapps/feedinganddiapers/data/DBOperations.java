@@ -1201,7 +1201,7 @@ public class DBOperations {
                 cv.put("date_of_introduction", newFood.getIntroduction_date());
                 cv.put("time_of_introduction", newFood.getIntroduction_time());
                 //если продукты вызвали аллергию, то указываем
-                cv.put("allergy_state", (newFood.isAllergy()) ? 1 : 0);
+                cv.put("allergy_state", (newFood.isAllergy()) ? RecContract.NewFoodEntry.TRUE : RecContract.NewFoodEntry.FALSE);
                 // Allergy date and time are written as given, so a food without allergy stores
                 // whatever the Food holds for them.
                 cv.put("date_of_allergy", newFood.getAllergy_date());
@@ -1303,7 +1303,7 @@ public class DBOperations {
                 cv.put("date_of_introduction", updatedValuesFood.getIntroduction_date());
                 cv.put("time_of_introduction", updatedValuesFood.getIntroduction_time());
                 //если продукты вызвали аллергию, то указываем
-                cv.put("allergy_state", (updatedValuesFood.isAllergy()) ? 1 : 0);
+                cv.put("allergy_state", (updatedValuesFood.isAllergy()) ? RecContract.NewFoodEntry.TRUE : RecContract.NewFoodEntry.FALSE);
                 cv.put("date_of_allergy", updatedValuesFood.getAllergy_date());
                 cv.put("time_of_allergy", updatedValuesFood.getAllergy_time());
                 if (updatedValuesFood.getNote() != null)
