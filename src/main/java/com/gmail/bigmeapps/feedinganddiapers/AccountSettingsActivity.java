@@ -322,7 +322,7 @@ BottleSettingsDialogFragment.BottleSettingsDialogListener {
         // After a delete, -1 clears the current baby and the theme goes back to 0. Clearing the
         // task makes MainActivity start fresh, without this baby's screens on the stack.
         storage.addIntProperty("current_baby_position", -1);
-        storage.addIntProperty("current_theme_num", 0);
+        storage.addIntProperty("current_theme_num", RecContract.Themes.INDIGO_PINK);
         Intent intent = new Intent(AccountSettingsActivity.this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
@@ -382,40 +382,40 @@ BottleSettingsDialogFragment.BottleSettingsDialogListener {
      */
     private void setCustomTheme(int themeNum) {
         switch (themeNum) {
-            case 0:
+            case RecContract.Themes.INDIGO_PINK:
                 setTheme(R.style.IndigoPink);
                 break;
-            case 1:
+            case RecContract.Themes.PURPLE_TEAL:
                 setTheme(R.style.PurpleTeal);
                 break;
-            case 2:
+            case RecContract.Themes.DEEP_ORANGE_GREEN:
                 setTheme(R.style.DeepOrangeGreen);
                 break;
-            case 3:
+            case RecContract.Themes.PURPLE_PINK:
                 setTheme(R.style.PurplePink);
                 break;
-            case 4:
+            case RecContract.Themes.PINK_GREEN:
                 setTheme(R.style.PinkGreen);
                 break;
-            case 5:
+            case RecContract.Themes.PURPLE_CYAN:
                 setTheme(R.style.PurpleCyan);
                 break;
-            case 6:
+            case RecContract.Themes.RED_TEAL:
                 setTheme(R.style.RedTeal);
                 break;
-            case 7:
+            case RecContract.Themes.BLUE_YELLOW:
                 setTheme(R.style.BlueYellow);
                 break;
-            case 8:
+            case RecContract.Themes.AMBER_PURPLE:
                 setTheme(R.style.AmberPurple);
                 break;
-            case 9:
+            case RecContract.Themes.TEAL_RED:
                 setTheme(R.style.TealRed);
                 break;
-            case 10:
+            case RecContract.Themes.ORANGE_BLUE:
                 setTheme(R.style.OrangeBlue);
                 break;
-            case 11:
+            case RecContract.Themes.VIOLET_GREEN:
                 setTheme(R.style.VioletGreen);
                 break;
         }
@@ -427,40 +427,40 @@ BottleSettingsDialogFragment.BottleSettingsDialogListener {
     private String getThemeName(int themeNum) {
         String name = null;
         switch (themeNum) {
-            case 0:
+            case RecContract.Themes.INDIGO_PINK:
                 name = getResources().getString(R.string.indigo_pink);
                 break;
-            case 1:
+            case RecContract.Themes.PURPLE_TEAL:
                 name = getResources().getString(R.string.purple_teal);
                 break;
-            case 2:
+            case RecContract.Themes.DEEP_ORANGE_GREEN:
                 name = getResources().getString(R.string.deep_orange_green);
                 break;
-            case 3:
+            case RecContract.Themes.PURPLE_PINK:
                 name = getResources().getString(R.string.purple_pink);
                 break;
-            case 4:
+            case RecContract.Themes.PINK_GREEN:
                 name = getResources().getString(R.string.pink_green);
                 break;
-            case 5:
+            case RecContract.Themes.PURPLE_CYAN:
                 name = getResources().getString(R.string.purple_cyan);
                 break;
-            case 6:
+            case RecContract.Themes.RED_TEAL:
                 name = getResources().getString(R.string.red_teal);
                 break;
-            case 7:
+            case RecContract.Themes.BLUE_YELLOW:
                 name = getResources().getString(R.string.blue_yellow);
                 break;
-            case 8:
+            case RecContract.Themes.AMBER_PURPLE:
                 name = getResources().getString(R.string.amber_purple);
                 break;
-            case 9:
+            case RecContract.Themes.TEAL_RED:
                 name = getResources().getString(R.string.teal_red);
                 break;
-            case 10:
+            case RecContract.Themes.ORANGE_BLUE:
                 name = getResources().getString(R.string.orange_blue);
                 break;
-            case 11:
+            case RecContract.Themes.VIOLET_GREEN:
                 name = getResources().getString(R.string.violet_green);
                 break;
         }

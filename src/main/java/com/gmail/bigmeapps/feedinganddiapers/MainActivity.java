@@ -28,6 +28,7 @@ import com.gmail.bigmeapps.feedinganddiapers.billing.BillingProvider;
 import com.gmail.bigmeapps.feedinganddiapers.data.Baby;
 import com.gmail.bigmeapps.feedinganddiapers.data.DBOperations;
 import com.gmail.bigmeapps.feedinganddiapers.data.PersistentStorage;
+import com.gmail.bigmeapps.feedinganddiapers.data.RecContract;
 import com.gmail.bigmeapps.feedinganddiapers.data.Record;
 import com.gmail.bigmeapps.feedinganddiapers.euconsent.CustomGdprHelper;
 import com.gmail.bigmeapps.feedinganddiapers.healthcareactivitypackage.HealthCareActivity;
@@ -149,7 +150,7 @@ public class MainActivity extends AppCompatActivity
         // -1 means the property was never stored. Theme 3 (PurplePink) is the default, and it is
         // saved so later launches and new babies agree on it.
         if(current_theme_num == -1) {
-            current_theme_num = 3;
+            current_theme_num = RecContract.Themes.PURPLE_PINK;
             storage.addIntProperty(CURRENT_THEME_NUM, current_theme_num);
         }
         // The theme has to be applied before super.onCreate() and setContentView(), because views
@@ -601,7 +602,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onDialogPositiveClick(String name, String dob) {
         // Check if such baby was already added
-        Baby addingBaby = new Baby(name, dob, 3); //int theme id 3 - default
+        Baby addingBaby = new Baby(name, dob, RecContract.Themes.PURPLE_PINK); //int theme id 3 - default
         boolean alreadyExists = false;
         if(babies != null) {
             for(Baby baby : babies) {
@@ -643,40 +644,40 @@ public class MainActivity extends AppCompatActivity
      */
     private void setCustomTheme(int theme_id) {
         switch(theme_id) {
-            case 0:
+            case RecContract.Themes.INDIGO_PINK:
                 setTheme(R.style.IndigoPink_NoActionBar);
                 break;
-            case 1:
+            case RecContract.Themes.PURPLE_TEAL:
                 setTheme(R.style.PurpleTeal_NoActionBar);
                 break;
-            case 2:
+            case RecContract.Themes.DEEP_ORANGE_GREEN:
                 setTheme(R.style.DeepOrangeGreen_NoActionBar);
                 break;
-            case 3:
+            case RecContract.Themes.PURPLE_PINK:
                 setTheme(R.style.PurplePink_NoActionBar);
                 break;
-            case 4:
+            case RecContract.Themes.PINK_GREEN:
                 setTheme(R.style.PinkGreen_NoActionBar);
                 break;
-            case 5:
+            case RecContract.Themes.PURPLE_CYAN:
                 setTheme(R.style.PurpleCyan_NoActionBar);
                 break;
-            case 6:
+            case RecContract.Themes.RED_TEAL:
                 setTheme(R.style.RedTeal_NoActionBar);
                 break;
-            case 7:
+            case RecContract.Themes.BLUE_YELLOW:
                 setTheme(R.style.BlueYellow_NoActionBar);
                 break;
-            case 8:
+            case RecContract.Themes.AMBER_PURPLE:
                 setTheme(R.style.AmberPurple_NoActionBar);
                 break;
-            case 9:
+            case RecContract.Themes.TEAL_RED:
                 setTheme(R.style.TealRed_NoActionBar);
                 break;
-            case 10:
+            case RecContract.Themes.ORANGE_BLUE:
                 setTheme(R.style.OrangeBlue_NoActionBar);
                 break;
-            case 11:
+            case RecContract.Themes.VIOLET_GREEN:
                 setTheme(R.style.VioletGreen_NoActionBar);
                 break;
         }

@@ -127,7 +127,7 @@ public final class RecContract {
         public static final int PURPLE_TEAL = 1;
         public static final int DEEP_ORANGE_GREEN = 2;
         public static final int PURPLE_PINK = 3;
-        public static final int RED_GREEN = 4;
+        public static final int PINK_GREEN = 4;
         public static final int PURPLE_CYAN = 5;
         public static final int RED_TEAL = 6;
         public static final int BLUE_YELLOW = 7;

@@ -16,6 +16,7 @@ import com.gmail.bigmeapps.feedinganddiapers.adapters.HealthRecordsRvAdapter;
 import com.gmail.bigmeapps.feedinganddiapers.data.DBOperations;
 import com.gmail.bigmeapps.feedinganddiapers.data.HealthRecord;
 import com.gmail.bigmeapps.feedinganddiapers.data.PersistentStorage;
+import com.gmail.bigmeapps.feedinganddiapers.data.RecContract;
 import com.gmail.bigmeapps.feedinganddiapers.utils.AppUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -137,40 +138,40 @@ public class HealthCareActivity extends AppCompatActivity
      */
     private void setCustomTheme(int theme_num) {
         switch (theme_num) {
-            case 11:
+            case RecContract.Themes.VIOLET_GREEN:
                 setTheme(R.style.VioletGreen);
                 break;
-            case 10:
+            case RecContract.Themes.ORANGE_BLUE:
                 setTheme(R.style.OrangeBlue);
                 break;
-            case 9:
+            case RecContract.Themes.TEAL_RED:
                 setTheme(R.style.TealRed);
                 break;
-            case 8:
+            case RecContract.Themes.AMBER_PURPLE:
                 setTheme(R.style.AmberPurple);
                 break;
-            case 7:
+            case RecContract.Themes.BLUE_YELLOW:
                 setTheme(R.style.BlueYellow);
                 break;
-            case 6:
+            case RecContract.Themes.RED_TEAL:
                 setTheme(R.style.RedTeal);
                 break;
-            case 5:
+            case RecContract.Themes.PURPLE_CYAN:
                 setTheme(R.style.PurpleCyan);
                 break;
-            case 4:
+            case RecContract.Themes.PINK_GREEN:
                 setTheme(R.style.PinkGreen);
                 break;
-            case 3:
+            case RecContract.Themes.PURPLE_PINK:
                 setTheme(R.style.PurplePink);
                 break;
-            case 2:
+            case RecContract.Themes.DEEP_ORANGE_GREEN:
                 setTheme(R.style.DeepOrangeGreen);
                 break;
-            case 1:
+            case RecContract.Themes.PURPLE_TEAL:
                 setTheme(R.style.PurpleTeal);
                 break;
-            case 0:
+            case RecContract.Themes.INDIGO_PINK:
                 setTheme(R.style.IndigoPink);
                 break;
         }

@@ -23,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.gmail.bigmeapps.feedinganddiapers.R;
 import com.gmail.bigmeapps.feedinganddiapers.data.PersistentStorage;
+import com.gmail.bigmeapps.feedinganddiapers.data.RecContract;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -239,40 +240,40 @@ public class WebActivity extends AppCompatActivity {
      */
     private void setCustomTheme(int themeNum) {
         switch (themeNum){
-            case 0:
+            case RecContract.Themes.INDIGO_PINK:
                 setTheme(R.style.IndigoPink_NoActionBar);
                 break;
-            case 1:
+            case RecContract.Themes.PURPLE_TEAL:
                 setTheme(R.style.PurpleTeal_NoActionBar);
                 break;
-            case 2:
+            case RecContract.Themes.DEEP_ORANGE_GREEN:
                 setTheme(R.style.DeepOrangeGreen_NoActionBar);
                 break;
-            case 3:
+            case RecContract.Themes.PURPLE_PINK:
                 setTheme(R.style.PurplePink_NoActionBar);
                 break;
-            case 4:
+            case RecContract.Themes.PINK_GREEN:
                 setTheme(R.style.PinkGreen_NoActionBar);
                 break;
-            case 5:
+            case RecContract.Themes.PURPLE_CYAN:
                 setTheme(R.style.PurpleCyan_NoActionBar);
                 break;
-            case 6:
+            case RecContract.Themes.RED_TEAL:
                 setTheme(R.style.RedTeal_NoActionBar);
                 break;
-            case 7:
+            case RecContract.Themes.BLUE_YELLOW:
                 setTheme(R.style.BlueYellow_NoActionBar);
                 break;
-            case 8:
+            case RecContract.Themes.AMBER_PURPLE:
                 setTheme(R.style.AmberPurple_NoActionBar);
                 break;
-            case 9:
+            case RecContract.Themes.TEAL_RED:
                 setTheme(R.style.TealRed_NoActionBar);
                 break;
-            case 10:
+            case RecContract.Themes.ORANGE_BLUE:
                 setTheme(R.style.OrangeBlue_NoActionBar);
                 break;
-            case 11:
+            case RecContract.Themes.VIOLET_GREEN:
                 setTheme(R.style.VioletGreen_NoActionBar);
                 break;
         }
