@@ -649,7 +649,7 @@ BottleSettingsDialogFragment.BottleSettingsDialogListener {
                                 String timeStr = mCursor.getString(mCursor.getColumnIndex("time"));
                                 LocalDate date = LocalDate.parse(dateStr);
                                 LocalTime time = LocalTime.parse(timeStr);
-                                String entry = "" + titleIdToString(title);
+                                String entry = titleIdToString(title);
                                 String date_ = date.format(dateFormatter);
                                 String time_ = time.format(timeFormatter);
                                 String end_date = "";

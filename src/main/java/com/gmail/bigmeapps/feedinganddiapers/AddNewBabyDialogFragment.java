@@ -47,8 +47,7 @@ public class AddNewBabyDialogFragment extends AppCompatDialogFragment {
 
     // Static constructor
     public static AddNewBabyDialogFragment newInstance() {
-        AddNewBabyDialogFragment dialog = new AddNewBabyDialogFragment();
-        return dialog;
+        return new AddNewBabyDialogFragment();
     }
 
     @Override

@@ -88,8 +88,7 @@ public class RecordsTabOneFragment extends Fragment
                         int index = getPosition(chosenDate);
                         if (index >= 0) {
                             // The target row is placed 20 pixels below the top of the list.
-                            int measuredOffset = 20;
-                            mLayoutManager.scrollToPositionWithOffset(index, measuredOffset);
+                            mLayoutManager.scrollToPositionWithOffset(index, 20);
                         } else {
                             String str = getResources().getString(R.string.no_records_on_this_day);
                             Toast.makeText(getContext(), str, Toast.LENGTH_SHORT).show();

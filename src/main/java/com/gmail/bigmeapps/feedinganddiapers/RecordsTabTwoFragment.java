@@ -333,8 +333,7 @@ public class RecordsTabTwoFragment extends Fragment implements
             do {
                 String s = mCursor.getString(mCursor.getColumnIndex("date"));
                 if (selectedLocalDate.equals(s)) {
-                    int pos = mCursor.getPosition();
-                    return pos;
+                    return mCursor.getPosition();
                 }
             } while(mCursor.moveToNext());
         }

@@ -125,8 +125,7 @@ public class ShowRecordsInEstRecDialogFragment extends  AppCompatDialogFragment 
         @Override
         public RvAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.records_recycleview_item, parent, false);
-            RvAdapter.ViewHolder vh = new RvAdapter.ViewHolder(view);
-            return vh;
+            return new RvAdapter.ViewHolder(view);
         }
 
         @Override

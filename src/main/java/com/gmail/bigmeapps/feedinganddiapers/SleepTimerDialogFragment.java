@@ -218,7 +218,7 @@ public class SleepTimerDialogFragment extends AppCompatDialogFragment {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button positiveButton = ((AlertDialog) dialog)
+                Button positiveButton = dialog
                         .getButton(AlertDialog.BUTTON_POSITIVE);
 
                 positiveButton.setOnClickListener(new View.OnClickListener() {

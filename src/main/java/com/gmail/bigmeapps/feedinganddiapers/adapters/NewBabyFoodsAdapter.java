@@ -132,7 +132,6 @@ public class NewBabyFoodsAdapter extends RecyclerViewCursorAdapter<NewBabyFoodsA
         } else {
             baby_id = MainActivity.current_baby_id;
         }
-        new Food();
 
         Food f;
         if (allergy_state == RecContract.NewFoodEntry.TRUE) {

@@ -362,7 +362,6 @@ public class RecordsRvAdapter extends RecyclerViewCursorAdapter<RecordsRvAdapter
      * "1:02:05" and 65 gives "01:05".
      */
     private String secondsToTimerStr(int durat) {
-        String time = "";
         int hours = durat / 3600;
         int minutes = (durat % 3600) / 60;
         int seconds = durat % 60;
@@ -384,9 +383,7 @@ public class RecordsRvAdapter extends RecyclerViewCursorAdapter<RecordsRvAdapter
         } else {
             s_str = Integer.toString(seconds);
         }
-        time = h_str + m_str + ":" + s_str;
-
-        return time;
+        return h_str + m_str + ":" + s_str;
     }
 
     /**
@@ -395,7 +392,6 @@ public class RecordsRvAdapter extends RecyclerViewCursorAdapter<RecordsRvAdapter
      * "0 minute".
      */
     private String secondsToHourMinStr(int seconds) {
-        String time = "";
         String hourStr = context.getResources().getString(R.string.hour);
         String minuteStr = context.getResources().getString(R.string.minute);
 
@@ -414,8 +410,6 @@ public class RecordsRvAdapter extends RecyclerViewCursorAdapter<RecordsRvAdapter
             m_str = Integer.toString(minutes) + " " + minuteStr;
         }
 
-        time = h_str + m_str;
-
-        return time;
+        return h_str + m_str;
     }
 }

@@ -403,10 +403,9 @@ public class DBOperations {
                 }
 
                 //обновить запись
-                boolean flag = db.update("records",  cv, "_id = ? ",
-                        new String[]{Integer.toString(r_id)}) > 0;
                 // true only when at least one row matched the _id.
-                return flag;
+                return db.update("records",  cv, "_id = ? ",
+                        new String[]{Integer.toString(r_id)}) > 0;
             }
 
             @Override
@@ -1152,9 +1151,8 @@ public class DBOperations {
                 cv.put("theme_id", baby.getTheme_id());
 
                 //обновить запись
-                boolean flag = db.update("babies",  cv, "_id = ? ",
+                return db.update("babies",  cv, "_id = ? ",
                         new String[]{Integer.toString(b_id)}) > 0;
-                return flag;
             }
 
             @Override
@@ -1311,9 +1309,8 @@ public class DBOperations {
                 else cv.put("spare_foods","");
 
                 //обновить запись
-                boolean flag = db.update("new_foods",  cv, "_id = ? ",
+                return db.update("new_foods",  cv, "_id = ? ",
                         new String[]{Integer.toString(r_id)}) > 0;
-                return flag;
             }
 
             @Override
@@ -1594,9 +1591,8 @@ public class DBOperations {
                 else cv.put("vaccine_name","");
 
                 //обновить запись
-                boolean flag = db.update("medicines_and_health",  cv, "_id = ? ",
+                return db.update("medicines_and_health",  cv, "_id = ? ",
                         new String[]{Integer.toString(r_id)}) > 0;
-                return flag;
             }
 
             @Override
