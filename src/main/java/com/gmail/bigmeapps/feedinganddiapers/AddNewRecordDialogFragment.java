@@ -583,30 +583,30 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
         }
 
         @Override
-        public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-            return getCustomView(position, cnvtView, prnt);
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            return getCustomView(position, convertView, parent);
         }
 
         @Override
-        public View getView(int pos, View cnvtView, ViewGroup prnt) {
-            return getCustomView(pos, cnvtView, prnt);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            return getCustomView(position, convertView, parent);
         }
 
         View getCustomView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View mySpinner = inflater.inflate(R.layout.rec_spinner_item, parent, false);
-            TextView main_text = mySpinner.findViewById(R.id.rec_spinner_item_tv);
-            main_text.setText(contentArray[position]);
-            main_text.setCompoundDrawablesWithIntrinsicBounds(imageArray[position], 0, 0, 0);
+            View spinnerView = inflater.inflate(R.layout.rec_spinner_item, parent, false);
+            TextView spinnerItemTv = spinnerView.findViewById(R.id.rec_spinner_item_tv);
+            spinnerItemTv.setText(contentArray[position]);
+            spinnerItemTv.setCompoundDrawablesWithIntrinsicBounds(imageArray[position], 0, 0, 0);
             // setCompoundDrawableTintList exists from API 23; on older versions the icons stay
             // untinted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // colorArray belongs to the enclosing fragment and is indexed by the same position
                 // as the icons.
                 ColorStateList colorList = ColorStateList.valueOf(ContextCompat.getColor(getContext(), colorArray[position]));
-                main_text.setCompoundDrawableTintList(colorList);
+                spinnerItemTv.setCompoundDrawableTintList(colorList);
             }
-            return mySpinner;
+            return spinnerView;
         }
     }
 }

@@ -134,11 +134,11 @@ public class EditFoodDialogFragment extends AppCompatDialogFragment {
             @Override
             public void onClick(View v) {
                 LocalDate date = LocalDate.parse(introductionDateEt.getText().toString(), dateFormatter);
-                int currentNightYear = date.getYear();
+                int currentYear = date.getYear();
                 // DatePickerDialog months run 0 to 11 and LocalDate months run 1 to 12. For
                 // example, March is 3 here and 2 for the picker, and onDateSet adds the 1 back.
-                int currentNightMonth = date.getMonthValue() - 1;
-                int currentNightDay = date.getDayOfMonth();
+                int currentMonth = date.getMonthValue() - 1;
+                int currentDay = date.getDayOfMonth();
                 DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
@@ -147,7 +147,7 @@ public class EditFoodDialogFragment extends AppCompatDialogFragment {
                     }
                 };
                 DatePickerDialog dateDialog = new DatePickerDialog(getContext(),
-                        mDateSetListener, currentNightYear, currentNightMonth, currentNightDay);
+                        mDateSetListener, currentYear, currentMonth, currentDay);
                 dateDialog.show();
             }
         });
@@ -155,8 +155,8 @@ public class EditFoodDialogFragment extends AppCompatDialogFragment {
             @Override
             public void onClick(View v) {
                 LocalTime time = LocalTime.parse(introductionTimeEt.getText().toString(), timeFormatter);
-                int currentNightHour = time.getHour();
-                int currentNightMinute = time.getMinute();
+                int currentHour = time.getHour();
+                int currentMinute = time.getMinute();
                 TimePickerDialog.OnTimeSetListener mTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -165,7 +165,7 @@ public class EditFoodDialogFragment extends AppCompatDialogFragment {
                     }
                 };
                 TimePickerDialog timeDialog = new TimePickerDialog(getContext(),
-                        mTimeSetListener, currentNightHour, currentNightMinute, is24Hour);
+                        mTimeSetListener, currentHour, currentMinute, is24Hour);
                 timeDialog.show();
             }
         });
@@ -211,7 +211,7 @@ public class EditFoodDialogFragment extends AppCompatDialogFragment {
                 if (allergyDateEt.getText() != null && allergyDateEt.getText().toString().length() > 0) {
                     allergyDate = LocalDate.parse(allergyDateEt.getText().toString(), dateFormatter);
                 }
-                int currentDatYear = allergyDate.getYear();
+                int currentDateYear = allergyDate.getYear();
                 int currentDateMonth = allergyDate.getMonthValue() - 1;
                 int currentDateDay = allergyDate.getDayOfMonth();
                 DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -222,7 +222,7 @@ public class EditFoodDialogFragment extends AppCompatDialogFragment {
                     }
                 };
                 DatePickerDialog dateDialog = new DatePickerDialog(getContext(),
-                        mDateSetListener, currentDatYear, currentDateMonth, currentDateDay);
+                        mDateSetListener, currentDateYear, currentDateMonth, currentDateDay);
                 dateDialog.show();
             }
         });
@@ -234,8 +234,8 @@ public class EditFoodDialogFragment extends AppCompatDialogFragment {
                 if (allergyTimeEt.getText() != null && allergyTimeEt.getText().toString().length() > 0) {
                     allergyTime = LocalTime.parse(allergyTimeEt.getText().toString(), timeFormatter);
                 }
-                int currentNightHour = allergyTime.getHour();
-                int currentNightMinute = allergyTime.getMinute();
+                int currentHour = allergyTime.getHour();
+                int currentMinute = allergyTime.getMinute();
                 TimePickerDialog.OnTimeSetListener mTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -244,7 +244,7 @@ public class EditFoodDialogFragment extends AppCompatDialogFragment {
                     }
                 };
                 TimePickerDialog timeDialog = new TimePickerDialog(getContext(),
-                        mTimeSetListener, currentNightHour, currentNightMinute, is24Hour);
+                        mTimeSetListener, currentHour, currentMinute, is24Hour);
                 timeDialog.show();
             }
         });

@@ -159,7 +159,7 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
         PersistentStorage ps = PersistentStorage.getInstance(getContext());
         // 0 means millilitres entered as whole numbers. 1 means ounces, which allow decimals. -1
         // means not stored yet.
-        int bu = ps.getIntProperty("bottle_units");
+        int bottleUnits = ps.getIntProperty("bottle_units");
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_add_edit_record, null);
@@ -199,11 +199,11 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
         TextView unitsTv = view.findViewById(R.id.units_tv);
         String unitsStr = "";
         // The default is persisted so the next read finds 0 instead of -1.
-        if (bu == -1) {
+        if (bottleUnits == -1) {
             ps.addIntProperty("bottle_units", AccountSettingsActivity.ML);
-            bu = AccountSettingsActivity.ML;
+            bottleUnits = AccountSettingsActivity.ML;
         }
-        switch (bu) {
+        switch (bottleUnits) {
             case AccountSettingsActivity.ML:
                 quantityEt.setInputType(InputType.TYPE_CLASS_NUMBER);
                 unitsStr = getContext().getResources().getString(R.string.ml_str);
@@ -217,7 +217,7 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
         AppCompatSpinner spinner = view.findViewById(R.id.rec_spinner);
 
         // A final copy lets the spinner listener read the unit mode.
-        final int buFinal = bu;
+        final int bottleUnitsFinal = bottleUnits;
 
         SpinnerAdapter adapter = new SpinnerAdapter(getContext(), R.layout.rec_spinner_item, editRecEntries, imageArray);
         spinner.setAdapter(adapter);
@@ -263,7 +263,7 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
                         quantityLayout.setVisibility(View.VISIBLE);
                         double quantity = record.getQuantity();
                         if (quantity > 0) {
-                            switch (buFinal) {
+                            switch (bottleUnitsFinal) {
                                 case AccountSettingsActivity.ML:
                                     // Millilitres are shown truncated: 120.0 shows as "120".
                                     quantityEt.setText(String.valueOf((int) quantity));

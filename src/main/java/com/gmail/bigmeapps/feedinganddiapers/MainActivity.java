@@ -342,14 +342,14 @@ public class MainActivity extends AppCompatActivity
         startFragment.setArguments(bundle);
 
         // Get the fragment manager and beginMainTransaction
-        FragmentManager fragmentManager1 = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction1 = fragmentManager1.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction1.replace(R.id.main_fragment_container,
+        fragmentTransaction.replace(R.id.main_fragment_container,
                 startFragment, MainFragment.class.getSimpleName());
 
         // load selected fragment
-        fragmentTransaction1.commit();
+        fragmentTransaction.commit();
 
         // onRecordRestored() dispatches on this tag, so it must match the literal "MainFragment"
         // used elsewhere, which is MainFragment's simple class name.
@@ -611,11 +611,11 @@ public class MainActivity extends AppCompatActivity
                     spinner.setSelection(current_baby_position);
                     // and break the cycle and show a Toast about baby already existing
                     alreadyExists = true;
-                    String currentlanguage = getResources().getString(R.string.profile);
+                    String profile = getResources().getString(R.string.profile);
                     String already = getResources().getString(R.string.already_exists);
                     // Resulting text: profile string + name + ", " + dob + a quote mark + the
                     // "already exists" string.
-                    String info = currentlanguage + name + ", " + dob + "\"" + already;
+                    String info = profile + name + ", " + dob + "\"" + already;
                     Toast.makeText(getApplicationContext(), info, Toast.LENGTH_LONG).show();
                     break;
                 }

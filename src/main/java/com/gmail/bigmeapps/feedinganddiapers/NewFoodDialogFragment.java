@@ -185,9 +185,9 @@ public class NewFoodDialogFragment extends AppCompatDialogFragment {
                 int minute = setTime.getMinute();
                 new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int i, int i1) {
+                    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
                         // The hour arrives as 0 to 23 even when the picker shows 12-hour format.
-                        LocalTime setTime = LocalTime.of(i, i1);
+                        LocalTime setTime = LocalTime.of(hourOfDay, minute);
                         introductionTimeEt.setText(setTime.format(timeFormatter));
                     }
                 }, hour, minute, is24Hour).show();
@@ -257,8 +257,8 @@ public class NewFoodDialogFragment extends AppCompatDialogFragment {
                 int minute = setTime.getMinute();
                 new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                        LocalTime setTime = LocalTime.of(i, i1);
+                    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                        LocalTime setTime = LocalTime.of(hourOfDay, minute);
                         allergyTimeEt.setText(setTime.format(timeFormatter));
                     }
                 }, hour, minute, is24Hour).show();

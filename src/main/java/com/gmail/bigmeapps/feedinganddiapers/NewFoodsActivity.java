@@ -299,9 +299,9 @@ public class NewFoodsActivity extends AppCompatActivity {
             // 12/24-hour setting.
             DateTimeFormatter timeFormatter = AppUtils.getTimeFormatter(is24hour);
 
-            EditFoodDialogFragment addFeedingDialogFrag = EditFoodDialogFragment
+            EditFoodDialogFragment editFoodDialogFrag = EditFoodDialogFragment
                     .newInstance(this, food, dateFormatter, timeFormatter, is24hour);
-            addFeedingDialogFrag.show(getChildFragmentManager(), "EditFoodDialogFragment");
+            editFoodDialogFrag.show(getChildFragmentManager(), "EditFoodDialogFragment");
         }
 
         // food edited

@@ -106,14 +106,14 @@ public class RecordsTabOneFragment extends Fragment
      * 1) OR … OR (baby_id = 5 AND title = 6)".
      */
     private String makeSelectionString() {
-        String creatorId = "(baby_id = " + MainActivity.current_baby_id;
-        String bottleCaseStr = creatorId + " AND title = 0)";
-        String leftBreastCaseStr = creatorId + " AND title = 1)";
-        String rightBreastCaseStr = creatorId + " AND title = 2)";
-        String bothBreastsCaseStr = creatorId + " AND title = 3)";
-        String otherStr = creatorId + " AND title = 6)";
-        return bottleCaseStr + " OR " + leftBreastCaseStr + " OR "
-                + rightBreastCaseStr + " OR " + bothBreastsCaseStr + " OR " + otherStr;
+        String selection = "(baby_id = " + MainActivity.current_baby_id;
+        String leftBreastCaseStr = selection + " AND title = 0)";
+        String rightBreastCaseStr = selection + " AND title = 1)";
+        String bottleCaseStr = selection + " AND title = 2)";
+        String solidsCaseStr = selection + " AND title = 3)";
+        String bothBreastsCaseStr = selection + " AND title = 6)";
+        return leftBreastCaseStr + " OR " + rightBreastCaseStr + " OR "
+                + bottleCaseStr + " OR " + solidsCaseStr + " OR " + bothBreastsCaseStr;
     }
 
     /**

@@ -209,69 +209,69 @@ public class RecordsTabTwoFragment extends Fragment implements
         if (both_breasts) {
             // Each OR term repeats the baby_id condition, so widening by title never pulls in
             // another baby's records.
-            String local = selection + " AND " + RecContract.RecEntry.COLUMN_REC_TITLE
+            String clause = selection + " AND " + RecContract.RecEntry.COLUMN_REC_TITLE
                     + " = " + RecContract.RecEntry.BOTH_BREASTS + ")";
             // " OR " goes only between terms, never before the first one.
             if (!(finalSelection.length() == 0)) {
                 finalSelection.append(" OR ");
             }
-            finalSelection.append(local);
+            finalSelection.append(clause);
         }
         if (left_breast) {
-            String local = selection + " AND " + RecContract.RecEntry.COLUMN_REC_TITLE
+            String clause = selection + " AND " + RecContract.RecEntry.COLUMN_REC_TITLE
                     + " = " + RecContract.RecEntry.LEFT_BREAST + ")";
             if (!(finalSelection.length() == 0)) {
                 finalSelection.append(" OR ");
             }
-            finalSelection.append(local);
+            finalSelection.append(clause);
         }
         if (right_breast) {
-            String local = selection + " AND " + RecContract.RecEntry.COLUMN_REC_TITLE
+            String clause = selection + " AND " + RecContract.RecEntry.COLUMN_REC_TITLE
                     + " = " + RecContract.RecEntry.RIGHT_BREAST + ")";
             if (!(finalSelection.length() == 0)) {
                 finalSelection.append(" OR ");
             }
-            finalSelection.append(local);
+            finalSelection.append(clause);
         }
         if (bottle) {
-            String local = selection + " AND " + RecContract.RecEntry.COLUMN_REC_TITLE
+            String clause = selection + " AND " + RecContract.RecEntry.COLUMN_REC_TITLE
                     + " = " + RecContract.RecEntry.BOTTLE + ")";
             if (!(finalSelection.length() == 0)) {
                 finalSelection.append(" OR ");
             }
-            finalSelection.append(local);
+            finalSelection.append(clause);
         }
         if (solids) {
-            String local = selection + " AND " + RecContract.RecEntry.COLUMN_REC_TITLE
+            String clause = selection + " AND " + RecContract.RecEntry.COLUMN_REC_TITLE
                     + " = " + RecContract.RecEntry.SOLIDS + ")";
             if (!(finalSelection.length() == 0)) {
                 finalSelection.append(" OR ");
             }
-            finalSelection.append(local);
+            finalSelection.append(clause);
         }
         if (wet_diapers) {
-            String local = selection + " AND " + RecContract.RecEntry.COLUMN_REC_TITLE
+            String clause = selection + " AND " + RecContract.RecEntry.COLUMN_REC_TITLE
                     + " = " + RecContract.RecEntry.DIAPER_WET + ")";
             if (!(finalSelection.length() == 0)) {
                 finalSelection.append(" OR ");
             }
-            finalSelection.append(local);
+            finalSelection.append(clause);
         }
         if (dirty_diapers) {
-            String local = selection + " AND " + RecContract.RecEntry.COLUMN_REC_TITLE
+            String clause = selection + " AND " + RecContract.RecEntry.COLUMN_REC_TITLE
                     + " = " + RecContract.RecEntry.DIAPER_DIRTY + ")";
             if (!(finalSelection.length() == 0)) {
                 finalSelection.append(" OR ");
             }
-            finalSelection.append(local);
+            finalSelection.append(clause);
         }
         if (sleep) {
-            String local = selection + " AND " + RecContract.RecEntry.COLUMN_REC_TITLE
+            String clause = selection + " AND " + RecContract.RecEntry.COLUMN_REC_TITLE
                     + " = " + RecContract.RecEntry.SLEEP + ")";
             if (!(finalSelection.length() == 0)) {
                 finalSelection.append(" OR ");
             }
-            finalSelection.append(local);
+            finalSelection.append(clause);
         }
         filterTv.setText(R.string.filter_is_on);
         return finalSelection.toString();

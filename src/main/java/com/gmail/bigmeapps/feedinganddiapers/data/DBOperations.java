@@ -517,33 +517,33 @@ public class DBOperations {
                         //теперь нужно обновить в активити последнюю запись данного типа
                         if (cursor.moveToNext()) {
                             //предшествующая запись становится последней
-                            int recId_nums = cursor.getInt(cursor.getColumnIndex("_id"));
-                            String recDate_nums = cursor.getString(cursor.getColumnIndex("date"));
-                            String recTime_nums = cursor.getString(cursor.getColumnIndex("time"));
-                            int recTitle_nums = cursor.getInt(cursor.getColumnIndex("title"));
+                            int prevRecId = cursor.getInt(cursor.getColumnIndex("_id"));
+                            String prevRecDate = cursor.getString(cursor.getColumnIndex("date"));
+                            String prevRecTime = cursor.getString(cursor.getColumnIndex("time"));
+                            int prevRecTitle = cursor.getInt(cursor.getColumnIndex("title"));
                             // The note is normalised the same way as in getLastOperationsData:
                             // null becomes "", anything else is trimmed.
-                            String spareesti = cursor.getString(cursor.getColumnIndex("spare"));
-                            if (spareesti == null)
-                                spareesti = "";
+                            String prevNote = cursor.getString(cursor.getColumnIndex("spare"));
+                            if (prevNote == null)
+                                prevNote = "";
                             else
-                                spareesti = spareesti.trim();
+                                prevNote = prevNote.trim();
 
                             // These MainActivity statics are written here on the worker thread.
                             // AsyncTask runs onPostExecute only after doInBackground returns, so
                             // the delegates already see the new values.
                             switch (feedingOrDiapers) {
                                 case "last_feeding_title":
-                                    MainActivity.lastFeedingId = recId_nums;
-                                    MainActivity.lastFeedingDate = recDate_nums;
-                                    MainActivity.lastFeedingTime = recTime_nums;
-                                    MainActivity.lastFeedingTitle = recTitle_nums;
-                                    MainActivity.lastFeedingNote = spareesti;
+                                    MainActivity.lastFeedingId = prevRecId;
+                                    MainActivity.lastFeedingDate = prevRecDate;
+                                    MainActivity.lastFeedingTime = prevRecTime;
+                                    MainActivity.lastFeedingTitle = prevRecTitle;
+                                    MainActivity.lastFeedingNote = prevNote;
                                     // Each branch sets all three of lastLeftDur, lastRightDur and
                                     // lastFeedingQuantity, so nothing from the deleted record
                                     // survives. Title 3 has none of these values and zeroes all
                                     // three.
-                                    switch (recTitle_nums) {
+                                    switch (prevRecTitle) {
                                         case RecContract.RecEntry.LEFT_BREAST:
                                             int left_dur = cursor.getInt(cursor.getColumnIndex("feeding_duration"));
                                             MainActivity.lastLeftDur = left_dur;
@@ -577,16 +577,16 @@ public class DBOperations {
                                     }
                                     break;
                                 case "last_diapers_change_title":
-                                    MainActivity.lastDiapersId = recId_nums;
-                                    MainActivity.lastDiapersChangeDate = recDate_nums;
-                                    MainActivity.lastDiapersChangeTime = recTime_nums;
-                                    MainActivity.lastDiapersChangeTitle = recTitle_nums;
-                                    MainActivity.lastDiapersNote = spareesti;
+                                    MainActivity.lastDiapersId = prevRecId;
+                                    MainActivity.lastDiapersChangeDate = prevRecDate;
+                                    MainActivity.lastDiapersChangeTime = prevRecTime;
+                                    MainActivity.lastDiapersChangeTitle = prevRecTitle;
+                                    MainActivity.lastDiapersNote = prevNote;
                                     break;
                                 case "sleeping":
-                                    MainActivity.sleepId = recId_nums;
-                                    MainActivity.sleepStartDate = recDate_nums;
-                                    MainActivity.sleepStartTime = recTime_nums;
+                                    MainActivity.sleepId = prevRecId;
+                                    MainActivity.sleepStartDate = prevRecDate;
+                                    MainActivity.sleepStartTime = prevRecTime;
                                     // end_date and end_time are copied as stored. An unfinished
                                     // sleep therefore leaves sleepEndDate either
                                     // unset-from-the-column or "", depending on whether addRecord
@@ -594,7 +594,7 @@ public class DBOperations {
                                     // the row.
                                     MainActivity.sleepEndDate = cursor.getString(cursor.getColumnIndex("end_date"));
                                     MainActivity.sleepEndTime = cursor.getString(cursor.getColumnIndex("end_time"));
-                                    MainActivity.sleepNote = spareesti;
+                                    MainActivity.sleepNote = prevNote;
                                     break;
                             }
                         } else {//если предыдущей записи уже нет, то последняя запись этого типа обнуляется

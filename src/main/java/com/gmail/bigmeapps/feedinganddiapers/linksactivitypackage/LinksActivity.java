@@ -53,10 +53,10 @@ public class LinksActivity extends AppCompatActivity {
         showLastLinkButton = (AppCompatButton)findViewById(R.id.show_last_link_button);
         adViewLayout = findViewById(R.id.adView_links_layout_banner);
 
-        // Views must be looked up first. getLinkViewModels must run before setupRecyclerView,
+        // Views must be looked up first. loadLinkModels must run before setupRecyclerView,
         // because the adapter takes the linkModels array.
         setupLastLinkLayoutView();
-        getLinkViewModels();
+        loadLinkModels();
         setupRecyclerView();
         setupAdView();
     }
@@ -147,7 +147,7 @@ public class LinksActivity extends AppCompatActivity {
      * One LinkModel per title. URLs are matched by position, so the URL array needs at least as
      * many entries as the title array, or an ArrayIndexOutOfBoundsException is thrown.
      */
-    private void getLinkViewModels() {
+    private void loadLinkModels() {
         String[] stringTitle = getResources().getStringArray(R.array.link_titles_array);
         String[] stringUrls = getResources().getStringArray(R.array.link_urls_array);
         linkModels = new LinkModel[stringTitle.length];

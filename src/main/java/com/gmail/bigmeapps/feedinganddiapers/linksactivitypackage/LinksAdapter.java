@@ -34,8 +34,8 @@ public class LinksAdapter extends RecyclerView.Adapter<LinksAdapter.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        viewHolder.linkModelLayoutBinding.setLinkViewModel(new LinkViewModel(context, linkModels[i]));
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        viewHolder.linkModelLayoutBinding.setLinkViewModel(new LinkViewModel(context, linkModels[position]));
     }
 
     @Override
