@@ -59,9 +59,9 @@ public class AddNewBabyDialogFragment extends AppCompatDialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_add_new_baby, null);
 
-        inputNameWrapper = (TextInputLayout) dialogView.findViewById(R.id.baby_name_wrapper);
-        inputName = (TextInputEditText) dialogView.findViewById(R.id.baby_name);
-        inputDate = (TextInputEditText) dialogView.findViewById(R.id.date_of_birth);
+        inputNameWrapper = dialogView.findViewById(R.id.baby_name_wrapper);
+        inputName = dialogView.findViewById(R.id.baby_name);
+        inputDate = dialogView.findViewById(R.id.date_of_birth);
         // The date field starts at today's date in the device's time zone.
         LocalDate nowDate = ZonedDateTime.now(ZoneId.systemDefault()).toLocalDate();
         String dateString = nowDate.format(dateFormatter);

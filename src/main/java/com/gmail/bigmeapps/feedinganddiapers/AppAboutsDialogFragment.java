@@ -39,12 +39,12 @@ public class AppAboutsDialogFragment extends AppCompatDialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_app_about, null);
 
-        TextView mAppVersion = (TextView) dialogView.findViewById(R.id.app_version_tv);
+        TextView mAppVersion = dialogView.findViewById(R.id.app_version_tv);
         // Text is "<label> <version name> " with a trailing space.
         mAppVersion.setText(getResources().getString(R.string.app_version_str) + " " +
                 getResources().getString(R.string.app_version_name) + " ");
 
-        TextView freePaidVersion = (TextView) dialogView.findViewById(R.id.free_paid_version_tv);
+        TextView freePaidVersion = dialogView.findViewById(R.id.free_paid_version_tv);
         if (MainActivity.isPro) {
             freePaidVersion.setText(R.string.paid_version);
         } else {

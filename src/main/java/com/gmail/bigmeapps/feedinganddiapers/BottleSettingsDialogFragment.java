@@ -47,8 +47,8 @@ public class BottleSettingsDialogFragment extends AppCompatDialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_bottle_entry_settings, null);
 
-        final AppCompatCheckBox addQuantityCb = (AppCompatCheckBox) dialogView.findViewById(R.id.add_bottle_quantity_cb);
-        final RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(R.id.ml_oz_rg);
+        final AppCompatCheckBox addQuantityCb = dialogView.findViewById(R.id.add_bottle_quantity_cb);
+        final RadioGroup radioGroup = dialogView.findViewById(R.id.ml_oz_rg);
         // setChecked fires this listener only when the state changes, so visibility is also set
         // explicitly below.
         addQuantityCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -62,8 +62,8 @@ public class BottleSettingsDialogFragment extends AppCompatDialogFragment {
         // callback.
         radioGroup.setVisibility(addQuantity ? View.VISIBLE : View.GONE);
 
-        AppCompatRadioButton mlRadioButton = (AppCompatRadioButton) dialogView.findViewById(R.id.ml_rb);
-        AppCompatRadioButton ozRadioButton = (AppCompatRadioButton) dialogView.findViewById(R.id.oz_rb);
+        AppCompatRadioButton mlRadioButton = dialogView.findViewById(R.id.ml_rb);
+        AppCompatRadioButton ozRadioButton = dialogView.findViewById(R.id.oz_rb);
         // 0 = milliliters, 1 = fluid ounces
         switch (units) {
             case AccountSettingsActivity.ML:

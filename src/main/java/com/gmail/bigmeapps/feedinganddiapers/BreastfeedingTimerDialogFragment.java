@@ -57,9 +57,9 @@ public class BreastfeedingTimerDialogFragment extends AppCompatDialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_breastfeeding_timer, null);
 
-        final SwitchCompat switchCompat = (SwitchCompat) dialogView.findViewById(R.id.timer_enable_switch);
-        final RadioGroup startEndRadioGroup = (RadioGroup) dialogView.findViewById(R.id.time_count_rg);
-        final RelativeLayout maxFeedPeriodLayout = (RelativeLayout) dialogView.findViewById(R.id.max_feed_period_layout);
+        final SwitchCompat switchCompat = dialogView.findViewById(R.id.timer_enable_switch);
+        final RadioGroup startEndRadioGroup = dialogView.findViewById(R.id.time_count_rg);
+        final RelativeLayout maxFeedPeriodLayout = dialogView.findViewById(R.id.max_feed_period_layout);
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -84,8 +84,8 @@ public class BreastfeedingTimerDialogFragment extends AppCompatDialogFragment {
             startEndRadioGroup.setVisibility(View.VISIBLE);
         }
 
-        final AppCompatRadioButton startRb = (AppCompatRadioButton) dialogView.findViewById(R.id.time_count_start_rb);
-        final AppCompatRadioButton endRb = (AppCompatRadioButton) dialogView.findViewById(R.id.time_count_end_rb);
+        final AppCompatRadioButton startRb = dialogView.findViewById(R.id.time_count_start_rb);
+        final AppCompatRadioButton endRb = dialogView.findViewById(R.id.time_count_end_rb);
         if (recordStartTime) {
             startRb.setChecked(true);
         } else {
@@ -95,7 +95,7 @@ public class BreastfeedingTimerDialogFragment extends AppCompatDialogFragment {
 
         String[] maxFeedDurations = getActivity().getResources().getStringArray(R.array.max_feed_durations_array);
 
-        final AppCompatSpinner spinner = (AppCompatSpinner) dialogView.findViewById(R.id.max_feed_period_spinner);
+        final AppCompatSpinner spinner = dialogView.findViewById(R.id.max_feed_period_spinner);
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getActivity().getApplicationContext(),
                 R.layout.stat_period_spinner_item, maxFeedDurations);
         spinner.setAdapter(spinnerAdapter);

@@ -40,8 +40,8 @@ public class EditNameDialogFragment extends AppCompatDialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.edit_name_dialog, null);
 
-        final TextInputLayout til = (TextInputLayout)view.findViewById(R.id.edit_name_text_input);
-        final TextInputEditText textField = (TextInputEditText)view.findViewById(R.id.edit_name_et);
+        final TextInputLayout til = view.findViewById(R.id.edit_name_text_input);
+        final TextInputEditText textField = view.findViewById(R.id.edit_name_et);
         // Pre-fills the field with the current name so the user edits it rather than retyping it.
         textField.setText(MainActivity.current_baby_name);
 

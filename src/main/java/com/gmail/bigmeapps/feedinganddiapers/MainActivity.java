@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
@@ -245,10 +245,10 @@ public class MainActivity extends AppCompatActivity
 
 
         // Obtain reference to the spinner
-        spinner = (AppCompatSpinner) findViewById(R.id.spinner_baby_nav);
+        spinner = findViewById(R.id.spinner_baby_nav);
 
         // FAB - add new record
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity
         });
 
         // Bottom Navigation Bar
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigationView = findViewById(R.id.bottom_navigation);
 
         // Attach a listener
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {

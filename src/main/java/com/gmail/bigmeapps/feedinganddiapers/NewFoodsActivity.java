@@ -65,14 +65,14 @@ public class NewFoodsActivity extends AppCompatActivity {
         SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
         TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
         // add a new food to the currently shown tab
-        FloatingActionButton actionButton = (FloatingActionButton) findViewById(R.id.fab_new_foods);
+        FloatingActionButton actionButton = findViewById(R.id.fab_new_foods);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -271,8 +271,8 @@ public class NewFoodsActivity extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_new_foods, container, false);
-            textView = (TextView) rootView.findViewById(R.id.section_label);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.new_foods_rv);
+            textView = rootView.findViewById(R.id.section_label);
+            recyclerView = rootView.findViewById(R.id.new_foods_rv);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(mLayoutManager);
             // Section 1 is the mommy tab and reads rows with baby_id 1000. Any other section reads

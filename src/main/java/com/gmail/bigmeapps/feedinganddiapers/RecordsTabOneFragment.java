@@ -58,7 +58,7 @@ public class RecordsTabOneFragment extends Fragment
         // The list is created before the query, so onDataReceived always has a list to clear and
         // fill.
         list = new ArrayList<>();
-        mRecyclerView = (RecyclerView) getView().findViewById(R.id.est_feeds_recyclerView);
+        mRecyclerView = getView().findViewById(R.id.est_feeds_recyclerView);
         mRecyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -68,7 +68,7 @@ public class RecordsTabOneFragment extends Fragment
         dbOperations.getData(selection);
 
         // scroll button
-        AppCompatButton button = (AppCompatButton) getView().findViewById(R.id.est_feeds_scroll_to_button);
+        AppCompatButton button = getView().findViewById(R.id.est_feeds_scroll_to_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

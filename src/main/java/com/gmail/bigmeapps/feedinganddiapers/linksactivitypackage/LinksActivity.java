@@ -48,9 +48,9 @@ public class LinksActivity extends AppCompatActivity {
         setCustomTheme(themeNum);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_useful_links);
-        lastLinkLayout = (RelativeLayout)findViewById(R.id.last_link_layout);
-        lastLinkTitleTv = (TextView)findViewById(R.id.link_title_tv);
-        showLastLinkButton = (AppCompatButton)findViewById(R.id.show_last_link_button);
+        lastLinkLayout = findViewById(R.id.last_link_layout);
+        lastLinkTitleTv = findViewById(R.id.link_title_tv);
+        showLastLinkButton = findViewById(R.id.show_last_link_button);
         adViewLayout = findViewById(R.id.adView_links_layout_banner);
 
         // Views must be looked up first. loadLinkModels must run before setupRecyclerView,
@@ -158,7 +158,7 @@ public class LinksActivity extends AppCompatActivity {
     }
 
     private void setupRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView)findViewById(R.id.links_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.links_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         LinksAdapter adapter = new LinksAdapter(this, linkModels);
         recyclerView.setAdapter(adapter);

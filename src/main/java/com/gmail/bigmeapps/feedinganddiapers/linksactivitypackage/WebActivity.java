@@ -62,13 +62,13 @@ public class WebActivity extends AppCompatActivity {
         // Applied before setContentView so the inflated layout uses this theme.
         setCustomTheme(themeNum);
         setContentView(R.layout.activity_web);
-        toolbar = (Toolbar)findViewById(R.id.toolbar_web);
+        toolbar = findViewById(R.id.toolbar_web);
         setupToolbar();
         // Read before setupWebView and the menu actions, which both use it.
         url = getIntent().getStringExtra(EXTRA_URL);
-        mProgressContainer = (LinearLayout)findViewById(R.id.progress_indicator);
-        mOfflineLayout = (LinearLayout)findViewById(R.id.layout_offline);
-        AppCompatButton tryAgainButton = (AppCompatButton)findViewById(R.id.button_try_again);
+        mProgressContainer = findViewById(R.id.progress_indicator);
+        mOfflineLayout = findViewById(R.id.layout_offline);
+        AppCompatButton tryAgainButton = findViewById(R.id.button_try_again);
         tryAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class WebActivity extends AppCompatActivity {
                 setupWebView();
             }
         });
-        webView = (WebView)findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         adViewLayout = findViewById(R.id.adView_web_layout_banner);
         setupWebView();
         setupAdView();

@@ -23,7 +23,7 @@ public class CustomMarkerView extends MarkerView {
     public CustomMarkerView(Context context, int layoutResource, DateTimeFormatter timeFormatter) {
         super(context, layoutResource);
 
-        tvContent = (TextView) findViewById(R.id.tvContent);
+        tvContent = findViewById(R.id.tvContent);
 
         Resources res = context.getResources();
         mTimeFormatter = timeFormatter;
