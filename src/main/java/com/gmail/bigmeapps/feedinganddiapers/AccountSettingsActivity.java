@@ -715,16 +715,13 @@ BottleSettingsDialogFragment.BottleSettingsDialogListener {
                         } while (!mCursor.isAfterLast());
                     }
                 }
-                if (mCursor != null) {
-                    mCursor.close();
-                }
-                out.close();
             } catch (IOException e) {
                 // An I/O failure ends the task with false, which shows the failure toast.
+                return false;
+            } finally {
                 if (mCursor != null) {
                     mCursor.close();
                 }
-                return false;
             }
 
             return true;
@@ -780,8 +777,6 @@ BottleSettingsDialogFragment.BottleSettingsDialogListener {
                     fileOutputStream.write(buffer, 0, length);
                 }
                 fileOutputStream.flush();
-                fileOutputStream.close();
-                fileInputStream.close();
             } catch (Exception e) {
                 return false;
             }
@@ -825,8 +820,6 @@ BottleSettingsDialogFragment.BottleSettingsDialogListener {
                         fileOutputStream.write(buffer, 0, length);
                     }
                     fileOutputStream.flush();
-                    fileOutputStream.close();
-                    fileInputStream.close();
                 } catch (Exception e) {
                     return false;
                 }

@@ -186,19 +186,16 @@ public class RecordsRvAdapter extends RecyclerViewCursorAdapter<RecordsRvAdapter
             case RecContract.RecEntry.SOLIDS:
                 holder.titleTv.setText(titleIdToString(rec_title_id));
                 holder.label.setSupportBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.teal)));
-                holder.durTv.setVisibility(View.GONE);
                 break;
 
             case RecContract.RecEntry.DIAPER_WET:
                 holder.titleTv.setText(titleIdToString(rec_title_id));
                 holder.label.setSupportBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.amber)));
-                holder.durTv.setVisibility(View.GONE);
                 break;
 
             case RecContract.RecEntry.DIAPER_DIRTY:
                 holder.titleTv.setText(titleIdToString(rec_title_id));
                 holder.label.setSupportBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.brown_primary)));
-                holder.durTv.setVisibility(View.GONE);
                 break;
 
             case RecContract.RecEntry.BOTH_BREASTS:
@@ -225,7 +222,6 @@ public class RecordsRvAdapter extends RecyclerViewCursorAdapter<RecordsRvAdapter
 
                 // A sleep with no end date is still running, so no duration is shown.
                 if (end_date == null || end_date.isEmpty()) {
-                    holder.durTv.setVisibility(View.GONE);
                     holder.label.setSupportBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.indigo_dark)));
                     holder.titleTv.setText(context.getResources().getString(R.string.sleeping_in_process));
                 } else {
